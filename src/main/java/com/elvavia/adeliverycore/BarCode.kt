@@ -1,0 +1,37 @@
+package com.elvavia.adeliverycore
+
+import android.graphics.Bitmap
+import android.graphics.Color
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+
+internal class BarCode {
+    companion object {
+
+        // BarCode (CODE 128)
+        fun generate(toEncode: String): Bitmap? {
+            // The bitmap size fixes the barcode size: 130 px wide and 70 px high.
+            val bmp = Bitmap.createBitmap(130, 70, Bitmap.Config.ARGB_8888)
+            try {
+                val multiFormatWriter = MultiFormatWriter()
+                // The matrix is requested at the bitmap's own size, so every (x, y) read below is
+                // in range.
+                val bitMatrix = multiFormatWriter.encode(toEncode, BarcodeFormat.CODE_128, bmp.width, bmp.height)
+
+                for (x in 0 until bmp.width) {
+                    for (y in 0 until bmp.height) {
+                        bmp.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
+                    }
+                }
+            } catch (e: Exception) {
+                // Any encoding failure, such as text CODE 128 cannot carry, gives null instead of
+                // a half-drawn bitmap.
+                return null
+            }
+
+            return bmp
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.elvavia.layouttheme;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvavia.pdfreader.core
+
+enum class ModeType {
+    PDF,
+    ARTICLE
+}

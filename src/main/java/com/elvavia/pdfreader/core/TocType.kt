@@ -1,0 +1,7 @@
+package com.elvavia.pdfreader.core
+
+enum class TocType {
+    NONE,
+    PAGE,
+    JSON
+}

@@ -1,0 +1,195 @@
+package com.elvavia.pdfreader.core.provider
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Log
+import com.elvavia.adeliverycore.BarCode
+import com.elvavia.adeliverycore.JNICore
+import com.elvavia.adeliverycore.OpeningResult
+import com.elvavia.logger.Logger
+import java.lang.ref.WeakReference
+
+/**
+ * Holds a native archive handle; zero means closed or failed to open, and every native call is
+ * guarded by isOpen so a zero handle is never passed on.
+ */
+class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
+    private lateinit var encodedPath: String
+    private var archiveHandle: Long = 0
+
+    /**
+     * Restores the saved handle so an already open archive is reused; ensureOpen only reopens from
+     * the path when that handle is zero or no longer reports a successful open.
+     */
+    constructor(parcel: Parcel) : this(WeakReference(Uri.parse(parcel.readString()))) {
+        archiveHandle = parcel.readLong()
+        documentUidCache = parcel.readString()
+
+        ensureOpen()
+    }
+
+    init {
+        synchronized(this) {
+            // Throws if the Uri was already cleared or has no path, so a provider cannot exist
+            // without a path to reopen from.
+            encodedPath = fileUri.get()!!.encodedPath!!
+            ensureOpen()
+        }
+    }
+
+    private fun ensureOpen() {
+        if (archiveHandle == 0L) {
+            archiveHandle = JNICore.openArchive(encodedPath, JNICore.DlyArchiveOpenType.FULL)
+        }
+        // A handle whose open result is not OK is logged and reset to zero, so later isOpen checks
+        // fail instead of using a half-open archive.
+        if (!isOpen) {
+            logOpeningResult(JNICore.openResult(archiveHandle))
+            archiveHandle = 0
+        }
+    }
+
+    fun close() {
+        synchronized(this) {
+            if (isOpen) {
+                JNICore.closeArchive(dlyArchive)
+            }
+            // Reset even when not open so close is idempotent; the cleared Uri means this instance
+            // cannot be reopened from its Uri afterwards.
+            dlyArchive = 0
+            fileUri.clear()
+        }
+    }
+
+    private var documentUidCache: String? = null
+
+    fun documentUid(): String? {
+        return synchronized(this) {
+            // Once read, the uid stays cached and is still returned after close or after a parcel
+            // round trip.
+            documentUidCache = if (isOpen) {
+                documentUidCache ?: String(JNICore.getUid(dlyArchive))
+            } else {
+                documentUidCache
+            }
+            return documentUidCache
+        }
+    }
+
+
+    internal fun extractDeliveryId(serial: String): String? {
+        val verifiedSerial = verifySerial(serial)
+
+        return if (!verifiedSerial){
+            null
+        } else {
+            val numberRegex = Regex("\\d+")
+
+            val numbers = numberRegex.findAll(serial)
+                .map { it.value }
+                .toList()
+
+            // Needs more than three digit runs and returns the third; for "AB12-345-678-9" the
+            // runs are 12, 345, 678, 9, giving "678".
+            if (numbers.size > 3) numbers[2]
+            else return null
+        }
+    }
+
+    /**
+     * Evaluated once on first access; if the archive is closed at that point the cached result is
+     * never recomputed.
+     */
+    private val barcodeLazy: Lazy<Bitmap?> = lazy {
+        JNICore.getSerial(dlyArchive)?.let {
+            extractDeliveryId(String(it))?.let { deliveryId ->
+                BarCode.generate(deliveryId)
+            }
+        }
+    }
+
+    val barcode by barcodeLazy
+
+    internal fun verifySerial(serial: String): Boolean {
+        // Letters then digits, followed by three dash-separated digit groups, and the whole string
+        // must match.
+        val pattern = Regex("([A-Z]+[0-9]+)-([0-9]+)-([0-9]+)-([0-9]+(?![a-zA-Z]+))")
+        return pattern.matches(serial)
+    }
+
+    internal var dlyArchive: Long
+        get() = archiveHandle
+        set(value) {
+            archiveHandle = value
+        }
+
+    fun getThumbnail(page: Int): Bitmap? {
+        var ba: Bitmap? = null
+
+        if (isOpen) {
+            val thumbnailByteArray = JNICore.getThumbNail(archiveHandle, page)
+
+            BitmapFactory.Options().apply {
+                inMutable = true
+            }.let { options ->
+                thumbnailByteArray?.let {
+                    ba = BitmapFactory.decodeByteArray(it, 0, it.size, options)
+                }
+            }
+        }
+
+        return ba
+    }
+
+    @Deprecated("Not used function because now we use toc.json")
+    val tocPage: Int
+        get() = if (isRightToLeft) 0 else JNICore.getSummary(archiveHandle) - 1
+
+    // Logs the name of the opening result matching the native error code.
+    private fun logOpeningResult(result: Int) {
+        Logger.log(
+            Log.ERROR,
+            OpeningResult.values().get(Math.abs(result) - 1).name
+        )
+    }
+
+    val isOpen: Boolean
+        get() = archiveHandle != 0L && JNICore.openResult(archiveHandle) == OpeningResult.DOCOPEN_OK.value
+
+    val isRightToLeft: Boolean
+        get() = synchronized(this) {
+            return isOpen && !JNICore.getIsLeftToRight(dlyArchive)
+        }
+
+    val isUnCrypted: Boolean
+        get() = synchronized(this) {
+            return isOpen && JNICore.isUncrypt(dlyArchive)
+        }
+
+    override fun writeToParcel(dest: Parcel?, flags: Int) {
+        synchronized(this) {
+            dest?.writeString(encodedPath)
+            // The raw handle is only meaningful within the same process; if it is stale, the
+            // restoring constructor reopens from the path.
+            dest?.writeLong(archiveHandle)
+            dest?.writeString(documentUidCache)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<DLYDataProvider> {
+        override fun createFromParcel(parcel: Parcel): DLYDataProvider {
+            return DLYDataProvider(parcel)
+        }
+
+        override fun newArray(size: Int): Array<DLYDataProvider?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
