@@ -214,7 +214,7 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
                 override fun callFinishCompletion() {
                     try{
                         this@DlyDownloader.let {
-                            it.parseGetDownlodInfoResponse(it.postRequest!!.getServerResponse())
+                            it.parseGetDownlodInfoResponse(it.postRequest!!.serverResponse)
                             // The OJD request is fire-and-forget. Its callbacks are empty, so its
                             // outcome never affects the download state.
                             sendOjd()
@@ -263,7 +263,7 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
                             context(this@DlyDownloader, Step.CHECK_MD5)
                             // Without a content-md5 header, readMd5FromHeader returns null and the
                             // !! throws inside the callback instead of reporting BAD_MD5.
-                            this@GetFile.readMd5FromHeader(simpleFileDownloader!!.getHeaders())!!.let {
+                            this@GetFile.readMd5FromHeader(simpleFileDownloader!!.headers)!!.let {
                                 if (this@GetFile.checkMD5(it))
                                     actionFinish(State.CHECKING_VALIDITY)
                                 else
@@ -302,14 +302,14 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
             // Header names are matched case-insensitively, and only the first matching header is
             // used.
             return headers?.names()
-                ?.filter { it.toLowerCase(Locale.getDefault()) == headerName }!!
+                ?.filter { it.lowercase(Locale.getDefault()) == headerName }!!
                 .takeIf { it.isNotEmpty()}
                 ?.let { headers?.get(it.first()) }
         }
 
 
         fun md5(file: File): String {
-            return JNICore.fileMd5(file.path).toString(Charsets.UTF_8)
+            return JNICore.fileMd5(file.path)!!.toString(Charsets.UTF_8)
         }
     }
 
@@ -343,7 +343,7 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
                         // The shared companion lock serialises DRM application across every
                         // DlyDownloader instance. It is released only on the normal path, so an
                         // exception thrown here leaves it held.
-                        val serverResponse = this@GetDRM.documentActivation(this@DlyDownloader.postRequest!!.getServerResponse()!!.byteStream())
+                        val serverResponse = this@GetDRM.documentActivation(this@DlyDownloader.postRequest!!.serverResponse!!.byteStream())
                         if (serverResponse == null) {
                             // On success, attributes are cleared only after reporting, so
                             // callbacks can still see simpleFileDownloader and postRequest while

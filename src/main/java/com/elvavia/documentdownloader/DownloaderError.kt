@@ -43,8 +43,7 @@ class DownloaderError : Error {
         return DocumentDownloaderError.valueOf(message!!)
     }
 
-    override val localizedMessage: String
-        get() {
+    override fun getLocalizedMessage(): String {
             // Fails with a cast exception if the native global context is null.
             val context = JNICore.getGlobalContext() as Context
             val errorMessage = context.getString(resId)

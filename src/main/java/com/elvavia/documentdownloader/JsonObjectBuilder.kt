@@ -22,3 +22,5 @@ class JsonObjectBuilder {
         deque.peek().put(this, value)
     }
 }
+
+fun json(build: JsonObjectBuilder.() -> Unit): JSONObject = JsonObjectBuilder().json(build)

@@ -7,7 +7,7 @@ import com.elvavia.logger.Logger
 
 import java.net.URL
 
-fun Logger.Companion.setDwlState(docId: String, step: DownloaderLogger.Step?) {
+internal fun Logger.Companion.setDwlState(docId: String, step: DownloaderLogger.Step?) {
     // Skips the lock and the Logger update when the document is already at this step; a null step
     // on an unknown document also matches and returns early.
     if (DownloaderLogger.documents[docId] == step?.name) return
@@ -23,7 +23,7 @@ fun Logger.Companion.setDwlState(docId: String, step: DownloaderLogger.Step?) {
     }
 }
 
-fun context(downloader: DocumentDownloader, step: DownloaderLogger.Step?) {
+internal fun context(downloader: DocumentDownloader, step: DownloaderLogger.Step?) {
     // Picks the identifier used as the key in the documents map; URL-based downloads fall back to
     // the last path segment, which is empty when the URL is null.
     val docId = when(downloader) {

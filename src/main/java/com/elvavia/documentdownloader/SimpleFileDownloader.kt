@@ -15,7 +15,7 @@ import okio.sink
  * Downloads one URL into the file at the local path, reporting progress, failure and completion
  * through the completion callback.
  */
-class SimpleFileDownloader(url: URL, downloadedFilePath: URL) : com.elvavia.documentdownloader.Request(url, downloadedFilePath) {
+internal class SimpleFileDownloader(url: URL, downloadedFilePath: URL) : com.elvavia.documentdownloader.Request(url, downloadedFilePath) {
     lateinit var headers: Headers
         private set
 
@@ -80,7 +80,7 @@ class SimpleFileDownloader(url: URL, downloadedFilePath: URL) : com.elvavia.docu
         headers = response.headers
         val responseBody = response.body
         val downloaderProgress = DownloaderProgress()
-        downloaderProgress.contentLength = responseBody!!.contentLength()
+        downloaderProgress.setContentLength(responseBody!!.contentLength())
         // A length of zero is reported as a failure and nothing is written; an unknown length (-1)
         // still downloads.
         if(responseBody.contentLength() == 0L) {
@@ -97,7 +97,7 @@ class SimpleFileDownloader(url: URL, downloadedFilePath: URL) : com.elvavia.docu
             lengthRead = source.read(sink.buffer, bufferSize)
             // Cancellation is checked only after a chunk has already been written to the sink.
             if (!isCancelling) {
-                downloaderProgress.totalRead = totalRead
+                downloaderProgress.setTotalRead(totalRead)
                 // Progress above 100 is not reported, which happens when more bytes arrive than
                 // the declared length.
                 if (downloaderProgress.progress() <= 100) {

@@ -22,7 +22,7 @@ class URLDownloader(val url: URL, downloadedFilePath: URL) : DocumentDownloader(
         override fun  downloadSequence() {
             state = State.IN_DOWNLOADING
             simpleFileDownloader = SimpleFileDownloader(url, downloadedFilePath)
-            simpleFileDownloader!!.callbackCompletion = object : Request.RequestCallCompletion {
+            simpleFileDownloader!!.setCallbackCompletion(object : Request.RequestCallCompletion {
                 override fun callProgressCompletion(progress: DownloaderProgress) {
                     actionProgress(State.IN_DOWNLOADING, progress)
                 }
@@ -38,11 +38,11 @@ class URLDownloader(val url: URL, downloadedFilePath: URL) : DocumentDownloader(
                     clearAttributes()
                 }
 
-            }
+            })
 
             simpleFileDownloader?.start()
             // Called right after start, so it runs without waiting for the download to end.
-            this@URLDownloader.context()
+            context(this@URLDownloader)
         }
     }
 }

@@ -1,0 +1,3 @@
+package com.elvavia.adeliverycore.exceptions
+
+class CryptExceptions(detailMessage: String) : Exception(detailMessage)

@@ -1,0 +1,3 @@
+package com.elvavia.adeliverycore.exceptions
+
+class DeviceIdentifierException(detailMessage: String) : Exception(detailMessage)
