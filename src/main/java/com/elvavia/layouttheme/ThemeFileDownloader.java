@@ -49,7 +49,7 @@ public class ThemeFileDownloader
             // The stored Last-Modified value is sent back as If-Modified-Since so the server can
             // answer 304.
             String lastModDate = getModifiedDate(th.getThemeFile());
-            start(new URL("https://theme-repo.example/api/theme/"+th.getThemeFile().getThemeName()+"/archive?version=stable"), callback, lastModDate);
+            start(new URL(System.getProperty("layouttheme.repositoryUrl", "https://theme-repo.example") + "/api/theme/"+th.getThemeFile().getThemeName()+"/archive?version=stable"), callback, lastModDate);
         } catch (Exception e) {
             Log.e(getClass().getName(), "ThemeFileDownloader", e);
         }

@@ -1,0 +1,36 @@
+package com.elvavia.layouttheme
+
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+internal val THEME = mapOf("theme.json" to "{\"name\":\"t\"}", "theme-templates.js" to "", "theme-style.css" to "")
+
+internal fun writeZip(file: File, entries: Map<String, String>) {
+    file.parentFile.mkdirs()
+    ZipOutputStream(file.outputStream()).use { zip ->
+        entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ThemeFileTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun init(folder: String, entries: Map<String, String>): Boolean {
+        writeZip(File(context.filesDir, "$folder/t.zip"), entries)
+        return ThemeFile(context, "t", folder, ThemeFile.Path.DATADIR).init()
+    }
+
+    @Test
+    fun refusesEscapingEntryAndIncompleteArchive() {
+        assertFalse(init("theme-layout", THEME + ("../../escaped.txt" to "x")))
+        assertFalse(File(context.filesDir, "escaped.txt").exists())
+        assertFalse(init("theme-grid", THEME - "theme-style.css"))
+    }
+}
