@@ -57,6 +57,48 @@ public class ShadowJNICore {
 
     // --- download members (document downloads) ---
 
+    /** The archive's info.json "scrambling" (major*100+minor); 0 when the archive can't be read. */
+    @Implementation
+    protected int getScramblingVersion(String filePath) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(filePath)) {
+            java.util.zip.ZipEntry info = zip.getEntry("info.json");
+            return info == null ? 0 : new org.json.JSONObject(
+                    new String(zip.getInputStream(info).readAllBytes(), StandardCharsets.UTF_8)).optInt("scrambling");
+        } catch (IOException | org.json.JSONException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A DRM block is the licence text, one machine id a line. When it names one of the given
+     * machine ids it is stored in the archive as drm.bin (the archive is rebuilt in tmppath, then
+     * moved over the original); otherwise nothing changes and the answer is false.
+     */
+    @Implementation
+    protected boolean applyDRMblock(String filepath, byte[] drmblock, int drmblocklen, String[] machineIds, String tmppath) {
+        java.util.List<String> named = java.util.Arrays.asList(new String(drmblock, 0, drmblocklen, StandardCharsets.UTF_8).split("\\r?\\n"));
+        boolean licensed = false;
+        for (String id : machineIds) licensed |= id != null && named.contains(id);
+        if (!licensed) return false;
+        try {
+            File rebuilt = File.createTempFile("dly", ".tmp", new File(tmppath));
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(filepath);
+                 java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(rebuilt.toPath()))) {
+                for (java.util.zip.ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                    if (entry.getName().equals("drm.bin")) continue;
+                    out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                    out.write(zip.getInputStream(entry).readAllBytes());
+                }
+                out.putNextEntry(new java.util.zip.ZipEntry("drm.bin"));
+                out.write(drmblock, 0, drmblocklen);
+            }
+            Files.move(rebuilt.toPath(), new File(filepath).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     // --- archive members (reader core) ---
 
     static byte[] base64(byte[] data) {
