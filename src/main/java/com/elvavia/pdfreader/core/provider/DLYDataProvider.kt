@@ -71,7 +71,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
             // Once read, the uid stays cached and is still returned after close or after a parcel
             // round trip.
             documentUidCache = if (isOpen) {
-                documentUidCache ?: String(JNICore.getUid(dlyArchive))
+                documentUidCache ?: JNICore.getUid(dlyArchive)?.let { String(it) }
             } else {
                 documentUidCache
             }

@@ -55,7 +55,7 @@ class ReaderViewModel(val fileUri: Uri) : ViewModel() {
 
     internal var alldocumentsbookmark = arrayListOf<Bookmark>()
 
-    internal var context: Context? = JNICore.globalContext as Context?
+    internal var context: Context? = JNICore.getGlobalContext() as Context?
 
     init {
         // With no global context the model is never created, so any later readerModel access
@@ -66,7 +66,7 @@ class ReaderViewModel(val fileUri: Uri) : ViewModel() {
             val document = try {
                 // An open DLY container is read through the data provider with its password;
                 // otherwise the URI is handed to the loader as a plain PDF.
-                if (pdfDataProvider.dlyData.isOpen()) {
+                if (pdfDataProvider.dlyData.isOpen) {
                     PdfDocumentLoader.openDocument(
                         context,
                         DocumentSource(pdfDataProvider, pdfDataProvider.password)
@@ -78,7 +78,7 @@ class ReaderViewModel(val fileUri: Uri) : ViewModel() {
                 null
             }
 
-            val fileType = if (pdfDataProvider.dlyData.isOpen()) PDFReaderLogger.FileType.DLY
+            val fileType = if (pdfDataProvider.dlyData.isOpen) PDFReaderLogger.FileType.DLY
             else PDFReaderLogger.FileType.PDF
 
             PDFReaderLogger.dlyDocDataID = pdfDataProvider.uid

@@ -57,7 +57,7 @@ class SplitViewViewModel(val model: ReaderModel, var filterDefault: SplitViewTyp
             = if (filterLiveData.value == SplitViewType.BOOKMARK) {
                 val bookmarksProvider = model.bookmarksProvider
                 if (bookmarksProvider != null) {
-                    val bookmarks = ascBookmarkSort(bookmarksProvider.bookmarks)
+                    val bookmarks = bookmarksProvider.bookmarks.ascBookmarkSort()
                     if (bookmarks.isNotEmpty()) {
                         // Bookmarks are sorted ascending first so the position matches the order
                         // the list shows; an out-of-range index throws.

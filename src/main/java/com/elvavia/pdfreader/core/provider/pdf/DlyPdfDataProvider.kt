@@ -19,7 +19,7 @@ class DlyPdfDataProvider(internal val dlyData: DLYDataProvider) : DataProvider, 
 
     internal val password : String?
         get() = synchronized(this) {
-            return if (!dlyData.isOpen || dlyData.isUnCrypted) null else String(JNICore.getPassword(dlyData.dlyArchive))
+            return if (!dlyData.isOpen || dlyData.isUnCrypted) null else JNICore.getPassword(dlyData.dlyArchive)?.let { String(it) }
         }
 
     override fun getSize(): Long = synchronized(this) {
@@ -27,7 +27,7 @@ class DlyPdfDataProvider(internal val dlyData: DLYDataProvider) : DataProvider, 
             // queried again later.
             return if (cachedSize <= 0L) {
                 if (dlyData.isOpen) {
-                    cachedSize = JNICore.getFileSize(dlyData.dlyArchive)
+                    cachedSize = JNICore.getFileSize(dlyData.dlyArchive).toLong()
                     cachedSize
                 }
                 else 0L
@@ -48,7 +48,7 @@ class DlyPdfDataProvider(internal val dlyData: DLYDataProvider) : DataProvider, 
         return synchronized(this) {
             // Offset and length are narrowed to Int, so values past Int range wrap; a closed
             // archive yields an empty array rather than null.
-            return if (!dlyData.isOpen) ByteArray(0) else JNICore.getFileReadBlock(dlyData.dlyArchive, length.toInt(), offset.toInt())
+            return if (!dlyData.isOpen) ByteArray(0) else JNICore.getFileReadBlock(dlyData.dlyArchive, offset.toInt(), length.toInt())
         }
     }
 

@@ -47,7 +47,7 @@ open class DlyXmlDataProvider(private val dlyData: DLYDataProvider) : Parcelable
             // A negative index means the file is absent, and callers then get an empty array
             // rather than null.
             if (indexSubFile > -1) {
-                return JNICore.zipSubFileReadFile(zipSubFileHandle, indexSubFile)
+                return JNICore.zipSubFileReadFile(zipSubFileHandle, indexSubFile) ?: ByteArray(0)
             }
         }
         return ByteArray(0)

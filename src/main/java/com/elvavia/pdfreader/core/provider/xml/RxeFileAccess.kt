@@ -16,7 +16,7 @@ class RxeFileAccess {
          * theme id and its parent folder is exposed under /public/.
          */
         private fun dataFromStorage(uri: Uri, fileString: String): WebResourceResponse? {
-            val context: Context = JNICore.globalContext as Context
+            val context: Context = JNICore.getGlobalContext() as Context
 
             val themeId = uri.lastPathSegment
             val folderName = File(uri.path)
@@ -57,7 +57,7 @@ class RxeFileAccess {
          * filepath is resolved relative to the app's assets folder.
          */
         fun dataFromAsset(filepath: String): WebResourceResponse? {
-            val context: Context = JNICore.globalContext as Context
+            val context: Context = JNICore.getGlobalContext() as Context
 
             val assetLoader = WebViewAssetLoader.Builder()
                 .addPathHandler(

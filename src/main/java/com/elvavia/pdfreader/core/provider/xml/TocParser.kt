@@ -63,7 +63,7 @@ internal class TocParser : XMLV3Parser() {
                 // surface.
                 this.sumSurfaceEntity = it["firstImageSurface"]?.toString()?.toFloat() ?: 0F
                 this.firstImageSurface = this.sumSurfaceEntity
-                it["pdfPages"]?.also { pages -> this.page = pages as MutableList<Number> }
+                it["pdfPages"]?.also { pages -> this.page = pages as MutableList<Int> }
                 // pdfPages arrive 1-based; pages [3, 4] give pageIndex [2, 3].
                 this.pageIndex = this.page.map { n -> n.toInt()-1 }
             }

@@ -1,0 +1,114 @@
+/*
+ * Stand-in for PSPDFKit (PDF SDK, not served here): an open PDF document. Page count, page sizes,
+ * labels, page text and page bitmaps are handed on to PDFBox.
+ */
+package com.pspdfkit.document;
+
+import android.graphics.Bitmap;
+import android.util.SizeF;
+
+import com.pspdfkit.bookmarks.BookmarkProvider;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDPageLabels;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+public final class PdfDocument {
+    static {
+        if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
+    }
+
+    private final DocumentSource documentSource;
+    private final PDDocument pdf;
+    private final BookmarkProvider bookmarkProvider = new BookmarkProvider();
+    private final String uid;
+    private String[] labels;
+
+    PdfDocument(DocumentSource documentSource, PDDocument pdf) throws IOException {
+        this.documentSource = documentSource;
+        this.pdf = pdf;
+        this.uid = documentSource.getDataProvider() != null
+                ? documentSource.getDataProvider().getUid()
+                : md5Hex(Files.readAllBytes(new File(documentSource.getFileUri().getPath()).toPath()));
+        PDPageLabels pageLabels = pdf.getDocumentCatalog().getPageLabels();
+        if (pageLabels != null) labels = pageLabels.getLabelsByPageIndices();
+    }
+
+    public DocumentSource getDocumentSource() { return documentSource; }
+
+    public BookmarkProvider getBookmarkProvider() { return bookmarkProvider; }
+
+    /** The provider's uid, or for a file the MD5 (hex) of its bytes. */
+    public String getUid() { return uid; }
+
+    public synchronized int getPageCount() { return pdf.getNumberOfPages(); }
+
+    /**
+     * The document's own label of the page, or when it has none and substituteWithPlainLabel is
+     * set, the page number ("1" for index 0); else null.
+     */
+    public String getPageLabel(int pageIndex, boolean substituteWithPlainLabel) {
+        if (labels != null && pageIndex >= 0 && pageIndex < labels.length && labels[pageIndex] != null) {
+            return labels[pageIndex];
+        }
+        return substituteWithPlainLabel ? String.valueOf(pageIndex + 1) : null;
+    }
+
+    /** The page size in PDF points, rotation applied. */
+    public synchronized SizeF getPageSize(int pageIndex) {
+        PDRectangle box = pdf.getPage(pageIndex).getCropBox();
+        int rotation = pdf.getPage(pageIndex).getRotation();
+        return rotation % 180 == 0 ? new SizeF(box.getWidth(), box.getHeight()) : new SizeF(box.getHeight(), box.getWidth());
+    }
+
+    /** The text of a page (for search). */
+    public synchronized String getPageText(int pageIndex) {
+        try {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            return stripper.getText(pdf);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The page drawn into a width x height bitmap. */
+    public synchronized Bitmap renderPageToBitmap(int pageIndex, int width, int height) {
+        try {
+            SizeF size = getPageSize(pageIndex);
+            float scale = Math.max(width / size.getWidth(), height / size.getHeight());
+            BufferedImage page = new PDFRenderer(pdf).renderImage(pageIndex, Math.max(scale, 0.01f));
+            BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = scaled.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(page, 0, 0, width, height, null);
+            g.dispose();
+            int[] pixels = scaled.getRGB(0, 0, width, height, null, 0, width);
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
