@@ -3,10 +3,13 @@ package com.elvavia.pdfreader.core
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.elvavia.pdfreader.core.extension.PDFReaderLogger
+import com.elvavia.pdfreader.core.provider.DLYDataProvider
 import com.elvavia.pdfreader.core.provider.pdf.DlyPdfDataProvider
 import com.elvavia.pdfreader.core.viewmodel.ReaderViewModel
 import com.elvavia.pdfreader.core.viewmodel.extension.formatLabel
+import android.os.Parcel
 import java.io.File
+import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -54,5 +57,19 @@ class ReaderViewModelTest {
 
         assertNull(model.readerModel.document)
         assertEquals(PDFReaderLogger.FileType.PDF, model.readerModel.fileType)
+    }
+
+    @Test
+    fun providerRestoredFromAParcelReopensAClosedArchive() {
+        val provider = DLYDataProvider(WeakReference(Uri.fromFile(Samples.dly(File(dir, "parcel.dly")))))
+        val parcel = Parcel.obtain()
+        provider.writeToParcel(parcel, 0)
+        provider.close()
+        parcel.setDataPosition(0)
+
+        val restored = DLYDataProvider.CREATOR.createFromParcel(parcel)
+
+        assertTrue(restored.isOpen)
+        assertEquals("UID42", restored.documentUid())
     }
 }

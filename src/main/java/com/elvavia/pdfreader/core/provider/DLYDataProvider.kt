@@ -41,7 +41,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     private fun ensureOpen() {
-        if (archiveHandle == 0L) {
+        if (archiveHandle == 0L || !isOpen) {
             archiveHandle = JNICore.openArchive(encodedPath, JNICore.DlyArchiveOpenType.FULL)
         }
         // A handle whose open result is not OK is logged and reset to zero, so later isOpen checks
