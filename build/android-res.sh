@@ -25,7 +25,7 @@ unpack() { # $1 folder of aars, $2 classes folder
     dir=$work/$name
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir"
-      unzip -q -o "$aar" -d "$dir"
+      unzip -q -o "$aar" -d "$dir" -x "jni/*"
       [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/MANIFEST.MF'
       for jar in "$dir"/libs/*.jar; do
         [ -e "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/MANIFEST.MF'

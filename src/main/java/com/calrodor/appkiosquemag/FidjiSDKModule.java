@@ -111,7 +111,7 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
         try {
             // If the URL is malformed, base_url stays null and later request URLs become the
             // string "nullanonymous-token".
-            base_url = new URL("https://api.kiosk.example/api/v1/app/"  + app_id + "/");
+            base_url = new URL(System.getProperty("kiosk.api.url", "https://api.kiosk.example/api/v1/app/")  + app_id + "/");
         } catch (IOException e) {
             e.printStackTrace();
         }
