@@ -35,7 +35,7 @@ class LoadingReaderActivity : AppCompatActivity() {
         }
 
         val window = getWindow()
-        window.justHideStatusBar()
+        justHideStatusBar(window)
 
         findViewById<ImageView>(R.id.circle1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pdfreader_rotate_indefinitely))
         findViewById<ImageView>(R.id.circle2).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pdfreader_rotate_indefinitely2))

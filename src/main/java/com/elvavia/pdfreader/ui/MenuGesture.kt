@@ -8,7 +8,7 @@ import com.elvavia.pdfreader.ui.delegate.MenuAction
 /**
  * Turns raw gestures into menu actions, forwarding each MenuAction call to the delegate.
  */
-class MenuGesture(private val delegate: MenuAction):MenuAction by delegate,GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
+internal class MenuGesture(private val delegate: MenuAction):MenuAction by delegate,GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
     /**
      * Returning true on down is required, otherwise the detector drops the rest of the gesture and

@@ -222,7 +222,7 @@ class ReaderActivity : AppCompatActivity() {
      */
     private var lifeListener: ReaderActivityCycleLifeListener? = object : ReaderActivityCycleLifeListener() {
         override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-            (p0 as? SplitViewActivity)?.setReaderModel(readerViewModel.readerModel)
+            (p0 as? SplitViewActivity)?.readerModel = readerViewModel.readerModel
             (p0 as? TocActivity)?.let { activity ->
                 activity.tocViewModel = (p0 as TocActivity).tocViewModel
                 // TOC choices are observed with this activity as owner, so they stop arriving once
@@ -534,17 +534,17 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     @Suppress("DEPRECATION")
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         super.startActivityForResult(intent, requestCode)
         // Only the loading request rebuilds the fragments: they are removed, given the JS
         // delegate, then added back hidden.
         if (requestCode == 9999) {
             clearFragments()
             articleFragment?.let { articleFragment ->
-                articleFragment.setJsDelegate(articleJsInterface)
+                articleFragment.jsDelegate = articleJsInterface
             }
             restoreFragments()
-            readerMenu.setBarMenuVisibility( false)
+            readerMenu.barMenuVisibility = false
 
             // Help pops up until READER_FIRST_OPEN is found to be false; it defaults to true when
             // the key is missing.
@@ -584,7 +584,7 @@ class ReaderActivity : AppCompatActivity() {
             articleFragment?.setEntityIndex(c)
             articleFragment?.model?.entityAt(c)?.let { entity ->
                 pdfFragment?.setPageIndex(entity.pageIndex.first(), false)
-                readerViewModel.setCurrentPageIndex(entity.pageIndex.first())
+                readerViewModel.currentPageIndex = entity.pageIndex.first()
             }
         }
     }
@@ -625,7 +625,7 @@ class ReaderActivity : AppCompatActivity() {
             // pages 1 and 2. With no stored state the count is 0.
             numberOfEntity = readerViewModel.xmlProvider?.entities
                 ?.count { item ->
-                    state?.pages?.any { item.page.contains(toBase1(it)) } == true
+                    state?.pages?.any { item.page.contains(it.toBase1()) } == true
                 } ?: 0
         }
 

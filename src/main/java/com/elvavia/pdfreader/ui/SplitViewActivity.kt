@@ -100,8 +100,8 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
         // setupSegmentControl.
         currentFilter = intent.getSerializableExtra("filter") as SplitViewType? ?: SplitViewType.ALL
         findViewById<ConstraintLayout>(R.id.rootView).setUpWindowInsetsListener { windowInset ->
-            resizeTopBar(windowInset)
-            resizeShadowBar(windowInset)
+            resizeTopBar(this, windowInset)
+            resizeShadowBar(this, windowInset)
         }
         // The observer fires on each filter change, and the filter is set by the tab listener that
         // onStart attaches.
@@ -235,9 +235,9 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
                 // that one is cancelled before the new subscription.
                 item.first.disposable?.dispose()
                 item.first.disposable = viewModel.renderThumb(
-                    pageIndex = item.second.pageIndex,
+                    index = item.second.pageIndex,
                     size = size,
-                    isInverted = invertedColor
+                    invertColor = invertedColor
                 )?.subscribe {
                     synchronized(this) {
                         item.first.thumbnail.setImageBitmap(it)
@@ -247,7 +247,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
                 // The bookmark badge is reset first because holders are reused, and it only shows
                 // under the ALL filter.
                 item.first.favImg.visibility = View.INVISIBLE
-                if (viewModel.getFilter() == SplitViewType.ALL && item.second.hasBookmark) {
+                if (viewModel.filter == SplitViewType.ALL && item.second.hasBookmark) {
                     item.first.favImg.visibility = View.VISIBLE
 
                 }
@@ -353,10 +353,10 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
                 // Tab positions map to filters as 0 ALL, 1 BOOKMARK, 2 BONUS, matching the
                 // selection in setupSegmentControl; any other position falls back to ALL.
                 when (it.position) {
-                    0 -> viewModel.setFilter(SplitViewType.ALL)
-                    1 -> viewModel.setFilter(SplitViewType.BOOKMARK)
-                    2 -> viewModel.setFilter(SplitViewType.BONUS)
-                    else -> viewModel.setFilter(SplitViewType.ALL)
+                    0 -> viewModel.filter = SplitViewType.ALL
+                    1 -> viewModel.filter = SplitViewType.BOOKMARK
+                    2 -> viewModel.filter = SplitViewType.BONUS
+                    else -> viewModel.filter = SplitViewType.ALL
                 }
             }
         }

@@ -54,7 +54,7 @@ class ArticleXmlFragment(model: RxeViewModel) : Fragment() {
             }
             field = value
         }
-    var jsDelegate: JavascriptActionDelegate? = null
+    internal var jsDelegate: JavascriptActionDelegate? = null
     var model: RxeViewModel = model
     internal var continuousTTS: Boolean = true
 

@@ -3,6 +3,7 @@ package com.elvavia.pdfreader.ui.articlefragment
 import android.content.Context
 import android.util.AttributeSet
 import android.view.GestureDetector
+import android.view.GestureDetector.SimpleOnGestureListener
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
@@ -39,7 +40,7 @@ class PagerRecyclerView : RecyclerView {
     }
 
     inner class ScrollDetector : SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // Scrolls inside the web view are claimed by the child until it is clamped
             // horizontally.
             return !(adapter as RxeAdapter).canSwipe

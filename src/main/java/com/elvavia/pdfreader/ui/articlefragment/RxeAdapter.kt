@@ -15,7 +15,7 @@ class RxeAdapter(
     private val model: RxeViewModel,
     private val webViewClient: ObservableWebViewClient) : RecyclerView.Adapter<RxeViewHolder>() {
 
-    var jsDelegate: JavascriptActionDelegate? = null
+    internal var jsDelegate: JavascriptActionDelegate? = null
     /**
      * Set from the web view's horizontal clamp; true lets the pager take the swipe.
      */

@@ -46,7 +46,7 @@ open class TocActivity : AppCompatActivity(), JavascriptActionDelegate {
         // throws.
         model = intent.extras!!.get("model") as RxeViewModel
         // A null toc becomes an empty string.
-        tocViewModel = TocViewModel(TocSize.FULL, model.toc ?: "")
+        tocViewModel = TocViewModel(TocSize.FULL, model.getToc() ?: "")
         // Both models are assigned before super.onCreate.
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
@@ -69,7 +69,7 @@ open class TocActivity : AppCompatActivity(), JavascriptActionDelegate {
         }
         findViewById<ConstraintLayout>(R.id.rootView).setUpWindowInsetsListener {
             insets ->
-                resizeTopBar(insets)
+                resizeTopBar(this, insets)
         }
         val root: ViewGroup? = findViewById(R.id.container_for_webview)
 

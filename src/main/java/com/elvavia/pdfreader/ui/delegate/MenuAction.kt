@@ -9,7 +9,7 @@ internal interface MenuAction {
      * Implementers hold this state, so every toggle must keep it in line with what is on screen.
      */
     var barMenuVisibility: Boolean
-    var gestureDetectorCompat: GestureDetectorCompat
+    var gestureDetectorCompat: GestureDetectorCompat?
     var configurationInterface : SettingsModePicker.OnModeChangedListener?
     fun verticalSwipe(point: PointF)
     fun horizontalSwipe(point: PointF)

@@ -9,9 +9,9 @@ import android.net.Uri
  */
 internal interface ReaderActivityDelegate : ChangePageDelegate {
     fun fileUri() : Uri
-    fun bonuses() : ArrayList<Map<String, Any>>
+    fun bonuses() : ArrayList<Map<String, Any?>>
     fun context(): Context
-    fun prefs(): SharedPreferences?
+    fun prefs(): SharedPreferences
     fun changeConfiguration()
     fun identifierDisplayControl()
     fun tapOnAction()

@@ -1,10 +1,10 @@
 package com.elvavia.pdfreader.ui.delegate
 
-internal interface ReaderBonusDelegate {
+interface ReaderBonusDelegate {
     /**
      * The closure is nullable; when it is null the caller gets no timing report back.
      */
-    fun openBonuses(bonuses: ArrayList<Map<String, Any>>, timeIntervalClosure: ((timeInterval: Long, data: Map<String, Any>) -> Unit)?)
+    fun openBonuses(bonuses: List<Map<String, Any?>>, timeIntervalClosure: ((timeInterval: Long, data: Map<String, Any>) -> Unit)?)
 
     /**
      * Takes a list of page indexes rather than a single page.

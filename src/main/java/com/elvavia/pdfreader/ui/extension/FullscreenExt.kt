@@ -31,9 +31,9 @@ fun justHideStatusBar(window: Window) {
     }
 }
 
-fun setUpWindowInsetsListener(rootView: View, closure: (insets: WindowInsets) -> Unit) {
+fun View.setUpWindowInsetsListener(closure: (insets: WindowInsets) -> Unit) {
 
-    rootView.setOnApplyWindowInsetsListener { view, insets ->
+    setOnApplyWindowInsetsListener { view, insets ->
         applyInsetsWithDelay(closure, view, insets)
     }
 }

@@ -38,7 +38,7 @@ internal fun ReaderActivity.bonusChangeArticle(info: ReaderState) {
 internal fun ReaderActivity.bonusChangePage(info: ReaderState): Unit? {
     return readerBonusDelegate?.get()?.let {
         val pageChanged = info.mode != readerViewModel.readerModel.readingMode.value
-        it.changePage(pageIndex = info.pages, pageChanged)
+        it.changePage(info.pages, pageChanged)
     }
 }
 

@@ -95,7 +95,7 @@ fun ReaderActivity.refreshNumberOfArticle() {
         // 1-based before matching entity.page. Without XML the old count stays as it was.
         numberOfEntity = readerViewModel.xmlProvider?.entities?.count { entity ->
             state?.pages?.any { page ->
-                entity.page.contains(toBase1(page))
+                entity.page.contains(page.toBase1())
             } ?: false
         } ?: 0
     }
@@ -149,7 +149,7 @@ fun ReaderActivity.openFilteredToc() {
         val provider = readerViewModel.xmlProvider!!
         val rxeViewModel = RxeViewModel(provider, readerDelegate?.get()?.themeRxe() ?: Uri.EMPTY)
         val tocViewModel = TocViewModel(TocSize.FILTERED, rxeViewModel.filteredToc(pages.toSet()))
-        tocViewModel.goto_().observe(this@openFilteredToc, tocObserver)
+        tocViewModel.goto().observe(this@openFilteredToc, tocObserver)
         var filteredTocFrag: FilteredTocFragment? = FilteredTocFragment.newInstance(tocViewModel, rxeViewModel, pages) as FilteredTocFragment?
         filteredTocFrag?.show(supportFragmentManager, "fragment_filtered_toc")
         // Pending transactions are run so that dialog is not null when the dismiss listener is set
@@ -159,7 +159,7 @@ fun ReaderActivity.openFilteredToc() {
         // reference is dropped, so the observer does not stay after the dialog closes.
         filteredTocFrag?.dialog?.setOnDismissListener {
             tocViewModel.setEntityToGo()
-            tocViewModel.goto_().removeObserver(tocObserver)
+            tocViewModel.goto().removeObserver(tocObserver)
             filteredTocFrag?.dialog?.setOnDismissListener(null)
             filteredTocFrag?.dismiss()
             filteredTocFrag = null
@@ -195,7 +195,7 @@ fun ReaderActivity.setMyBookMarkMenuItem(menu: Menu?) {
  * bookmark click handler, already has a bookmark.
  */
 fun ReaderActivity.refreshBookmarkButton() {
-    val doesItContainPage = getBookmarksSorted(readerViewModel).firstOrNull {
+    val doesItContainPage = readerViewModel.getBookmarksSorted().firstOrNull {
         if (readerViewModel.readerModel.readingMode.value == ModeType.ARTICLE) {
             fragarticle?.model?.currentPdfPageIndex == it.pageIndex
         } else {
@@ -261,7 +261,7 @@ fun ReaderActivity.shared() {
     }
 }
 
-fun ReaderActivity.asMenuAction(): MenuAction {
+internal fun ReaderActivity.asMenuAction(): MenuAction {
 
     val activity = this
 
@@ -413,7 +413,7 @@ fun ReaderActivity.asMenuAction(): MenuAction {
                     // This runs at once, while the delayed coroutines above may still be waiting,
                     // so it sees the reading mode before their changes.
                     updateView()
-                    state?.let { updateBonus(this@asMenuAction, it) }
+                    state?.let { updateBonus(it) }
                 }
 
             }
@@ -604,14 +604,14 @@ fun ReaderActivity.asMenuAction(): MenuAction {
                     }
                 } ?: 0
 
-                val doesItContainPage = getBookmarksSorted(readerViewModel).firstOrNull { it.pageIndex == pdfHash }
+                val doesItContainPage = readerViewModel.getBookmarksSorted().firstOrNull { it.pageIndex == pdfHash }
 
                 // The button toggles: it adds a bookmark for a page that has none and removes it
                 // when one exists.
                 if (doesItContainPage == null) {
-                    addBookmark(readerViewModel, pdfHash)
+                    readerViewModel.addBookmark(pdfHash)
                 } else {
-                    removeBookmarks(readerViewModel, setOf(pdfHash))
+                    readerViewModel.removeBookmarks(setOf(pdfHash))
                 }
                 // The options menu is rebuilt because the bookmark item is shown only while at
                 // least one bookmark exists.

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * Each call builds a new delegate object, so every returned instance has its own loggerJob.
  */
-fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
+internal fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
     val activity = this
     return object : ReaderActivityDelegate {
         private var loggerJob: Job? = null
@@ -94,10 +94,10 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
                     entity = entity
             ).let { state ->
                 Logger.event(
-                        identifier = state.entity?.title?.takeIf { it.isNotEmpty() } ?: "null",
-                        params = state.infosForLogger(),
-                        category = if (readingMode === ModeType.PDF) "page" else "article",
-                        event = "click_summary_link"
+                        state.entity?.title?.takeIf { it.isNotEmpty() } ?: "null",
+                        state.infosForLogger(),
+                        if (readingMode === ModeType.PDF) "page" else "article",
+                        "click_summary_link"
                 )
             }
 
@@ -113,7 +113,7 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
 
             // Throws if the entity has no pages.
             val page = entity.page.first().toInt().toBase0()
-            activity.fragpdf?.setPageIndex(page, animation = false)
+            activity.fragpdf?.setPageIndex(page, animated = false)
 
             if (modeType === ModeType.ARTICLE) {
                 activity.fragarticle?.onHiddenChanged(false)

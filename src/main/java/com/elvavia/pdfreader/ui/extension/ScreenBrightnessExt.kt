@@ -32,13 +32,13 @@ fun getMaxBrightness(context: Context, defaultValue: Int): Int {
 /**
  * Below P the 0–255 value is scaled linearly to a percent, e.g. 128 → 50.
  */
-fun currentScreenBrightness(context: Context): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+fun Context.currentScreenBrightness(): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
     //return estimated value from linear scale to android P
-    BrightnessLookup.lookup(context.readScreenBrightness(), true)
+    BrightnessLookup.lookup(readScreenBrightness(), true)
 } else {
-    (kotlin.math.round(context.readScreenBrightness().toDouble() / 255 * 100)).toInt()
+    (kotlin.math.round(readScreenBrightness().toDouble() / 255 * 100)).toInt()
 }
 
-fun changeScreenBrightness(window: Window, value: Float) {
-    // No-op.
+fun Window.changeScreenBrightness(value: Float) {
+    attributes = attributes.apply { screenBrightness = value }
 }

@@ -225,7 +225,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
             attachPdfFragment()
 
             // The page comes from the model, which onPageChanged keeps current.
-            setPageIndex(model.getCurrentPageIndex(), false)
+            setPageIndex(model.currentPageIndex, false)
             updateHighlighter()
 
             updateWatermark()
@@ -276,7 +276,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
         override fun onDocumentLoaded(document: PdfDocument) {
 
             if (firstLoad) {
-                loadBookMarks(model)
+                model.loadBookMarks()
                 activity?.invalidateOptionsMenu()
             }
 
@@ -291,7 +291,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
 
         @Synchronized
         override fun onPageChanged(document: PdfDocument, pageIndex: Int) {
-            model.setCurrentPageIndex(pageIndex)
+            model.currentPageIndex = pageIndex
             defineViewContext(pageIndex)
         }
 
@@ -314,9 +314,9 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
 
     // informe le Logger que la vue courante a changer
     private fun defineViewContext(pageIndex: Int) {
-        val label = formatLabel(model, setOf(pageIndex))
+        val label = model.formatLabel(setOf(pageIndex))
         // The zoom defaults to 1 when no fragment is attached.
-        definePDFViewContext(Logger, label, pspdffragment?.getZoomScale(pageIndex) ?: 1f)
+        Logger.definePDFViewContext(label, pspdffragment?.getZoomScale(pageIndex) ?: 1f)
     }
 
     @Synchronized

@@ -82,7 +82,7 @@ internal fun PDFFragment.pageScrollMode(): PageScrollMode {
  * is built. Editing, copying and text selection are all turned off, and the first page always
  * shows alone.
  */
-fun PDFFragment.pdfConfiguration(): PdfConfiguration {
+internal fun PDFFragment.pdfConfiguration(): PdfConfiguration {
     val invertColors = this.themeMode() == ThemeMode.NIGHT
     return PdfConfiguration.Builder()
             .scrollDirection(this.pageScrollDirection())
