@@ -9,7 +9,7 @@ import android.net.Uri
  */
 internal interface ReaderActivityDelegate : ChangePageDelegate {
     fun fileUri() : Uri
-    fun bonuses() : ArrayList<Map<String, Any?>>
+    fun bonuses() : ArrayList<Map<String, Any>>
     fun context(): Context
     fun prefs(): SharedPreferences
     fun changeConfiguration()

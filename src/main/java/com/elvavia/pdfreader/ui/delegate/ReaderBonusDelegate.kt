@@ -4,7 +4,7 @@ interface ReaderBonusDelegate {
     /**
      * The closure is nullable; when it is null the caller gets no timing report back.
      */
-    fun openBonuses(bonuses: List<Map<String, Any?>>, timeIntervalClosure: ((timeInterval: Long, data: Map<String, Any>) -> Unit)?)
+    fun openBonuses(bonuses: ArrayList<Map<String, Any>>, timeIntervalClosure: ((timeInterval: Long, data: Map<String, Any>) -> Unit)?)
 
     /**
      * Takes a list of page indexes rather than a single page.

@@ -60,7 +60,7 @@ internal fun ReaderActivity.openBonuses() {
             updateTimeInterval(time, bonus.toMutableMap())
         }
         readerBonusDelegate?.get()?.apply {
-            openBonuses(listBonuses , getClosureTimeInterval())
+            openBonuses(ArrayList(listBonuses) , getClosureTimeInterval())
         }
     }
 }

@@ -61,7 +61,7 @@ internal fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
             }
         }
 
-        override fun bonuses(): ArrayList<Map<String, Any?>> = arrayListOf()
+        override fun bonuses(): ArrayList<Map<String, Any>> = arrayListOf()
 
         override fun changeConfiguration() {
             tapOnAction()
