@@ -38,7 +38,7 @@ internal fun ReaderActivity.bonusChangeArticle(info: ReaderState) {
 internal fun ReaderActivity.bonusChangePage(info: ReaderState): Unit? {
     return readerBonusDelegate?.get()?.let {
         val pageChanged = info.mode != readerViewModel.readerModel.readingMode.value
-        it.changePage(pageIndex = info.pages, pageChanged)
+        it.changePage(info.pages, pageChanged)
     }
 }
 
@@ -60,7 +60,7 @@ internal fun ReaderActivity.openBonuses() {
             updateTimeInterval(time, bonus.toMutableMap())
         }
         readerBonusDelegate?.get()?.apply {
-            openBonuses(listBonuses , getClosureTimeInterval())
+            openBonuses(ArrayList(listBonuses) , getClosureTimeInterval())
         }
     }
 }
