@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import com.elvavia.kioskserver.KioskServer
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.facebook.react.bridge.Callback
@@ -78,6 +79,7 @@ class KioskExample {
             println("kiosk stand-in at ${server.baseUrl()}")
             System.setProperty("kiosk.api.url", server.baseUrl() + "/api/v1/app/")
             val app = RuntimeEnvironment.getApplication()
+            Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
             val reactContext = object : ReactApplicationContext(app) {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =

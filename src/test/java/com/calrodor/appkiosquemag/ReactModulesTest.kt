@@ -3,7 +3,9 @@ package com.calrodor.appkiosquemag
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import com.elvavia.kioskserver.KioskServer
+import com.elvavia.pdfreader.core.Samples
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaScriptModule
@@ -28,8 +30,6 @@ import java.lang.reflect.Proxy
 import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ReactModulesTest {
@@ -93,12 +93,7 @@ class ReactModulesTest {
 
     @Test
     fun downloadRunsOneAtATimeAndReportsTheLicenceRefusal() {
-        ZipOutputStream(File(kiosk, "issue-12.dly").outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("info.json"))
-            zip.write("""{"uid":"u12","scrambling":103,"crypted":true}""".toByteArray())
-            zip.putNextEntry(ZipEntry("document.pdf"))
-            zip.write(ByteArray(200_000) { it.toByte() })
-        }
+        Samples.dly(File(kiosk, "issue-12.dly"))
         val status = Calls()
         fidji.getStatusDownload(status)
         assertEquals("error", status.take()[0])
@@ -141,18 +136,20 @@ class ReactModulesTest {
     fun openPdfReaderStartsTheReaderWithItsDelegate() {
         val reader = modules["PdfReaderModule"] as PdfReaderModule
         val errors = Calls()
-        reader.openPdfReader("/data/issue.pdf", "Issue 12", errors)
+        val pdf = folder.newFile("issue.pdf").apply { writeBytes(Samples.pdf(2)) }
+        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+        reader.openPdfReader(pdf.path, "Issue 12", errors)
         val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, intent.component!!.className)
-        assertEquals("/data/issue.pdf", intent.getStringExtra("fileUrl"))
+        assertEquals(pdf.path, intent.getStringExtra("fileUrl"))
         assertEquals("Issue 12", intent.getStringExtra("documentTitle"))
         val activity = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().get()
         val delegate = activity.readerDelegate!!.get()!!
-        assertEquals("/data/issue.pdf", delegate.fileUrl().path)
+        assertEquals(pdf.path, delegate.fileUrl().path)
         assertEquals("Issue 12", delegate.documentTitle())
 
         val app = RuntimeEnvironment.getApplication()
-        val plain = object : ContextWrapper(app) { override fun getApplicationContext() = ContextWrapper(app) }
+        val plain = object : ContextWrapper(app) { override fun getApplicationContext() = this }
         PdfReaderModule(reactContext(plain)).openPdfReader("/data/issue.pdf", "Issue 12", errors)
         assertNotNull(errors.take()[1] as Exception)
     }
