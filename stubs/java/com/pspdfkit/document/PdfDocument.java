@@ -21,6 +21,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -102,6 +106,25 @@ public final class PdfDocument {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The page's links that open a URI (for PdfFragment's page clicks); bounds in PDF points. */
+    public synchronized java.util.List<com.pspdfkit.annotations.LinkAnnotation> getLinkAnnotations(int pageIndex) {
+        java.util.List<com.pspdfkit.annotations.LinkAnnotation> links = new java.util.ArrayList<>();
+        try {
+            for (PDAnnotation annotation : pdf.getPage(pageIndex).getAnnotations()) {
+                if (!(annotation instanceof PDAnnotationLink)) continue;
+                PDAction action = ((PDAnnotationLink) annotation).getAction();
+                if (!(action instanceof PDActionURI)) continue;
+                PDRectangle r = annotation.getRectangle();
+                links.add(new com.pspdfkit.annotations.LinkAnnotation(pageIndex,
+                        new android.graphics.RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY()),
+                        new com.pspdfkit.annotations.actions.UriAction(((PDActionURI) action).getURI())));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return links;
     }
 
     private static String md5Hex(byte[] data) {
