@@ -3,24 +3,36 @@ package com.elvavia.pdfreader.ui
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.SeekBar
+import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SwitchCompat
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
+import com.elvavia.pdfreader.core.ReaderUtils
 import com.elvavia.pdfreader.core.viewmodel.AccessibilityViewModel
 import com.elvavia.pdfreader.ui.extension.changeScreenBrightness
 import com.elvavia.pdfreader.ui.extension.currentScreenBrightness
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pspdfkit.configuration.theming.ThemeMode
 import com.pspdfkit.ui.settings.SettingsModePickerItem
 
 /**
  * Accessibility sheet. PDF mode: brightness and day/night theme. Article mode: font size,
  * dyslexia font and text to speech. Every choice goes to the view model, which the reader observes.
+ * A dialog held at the bottom of the screen (material's bottom sheet needs CoordinatorLayout
+ * attributes, which this build does not read).
  */
-class AccessibilityBottomSheetDialogFragment(private val viewModel: AccessibilityViewModel) : BottomSheetDialogFragment() {
+class AccessibilityBottomSheetDialogFragment(private val viewModel: AccessibilityViewModel) : AppCompatDialogFragment() {
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.apply {
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.pdfreader_bottom_sheet_dialog_fragment, container, false)
@@ -53,7 +65,8 @@ class AccessibilityBottomSheetDialogFragment(private val viewModel: Accessibilit
         night.setOnClickListener { markTheme(ThemeMode.NIGHT); viewModel.updateAppearance(ThemeMode.NIGHT) }
 
         view.findViewById<Stepper>(R.id.stepper).apply {
-            size = model?.fontSize ?: size
+            // The article font size is kept in the reader's preferences (15 until one is chosen).
+            size = ReaderUtils.prefs(requireContext()).getInt("FONT_SIZE", 15)
             numericStepperListener { viewModel.updateFontSize(it) }
         }
         view.findViewById<SwitchCompat>(R.id.switch_dys).apply {
