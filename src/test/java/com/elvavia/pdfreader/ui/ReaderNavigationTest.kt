@@ -10,6 +10,7 @@ import com.elvavia.pdfreader.ui.ReaderScreens.Delegate
 import com.elvavia.pdfreader.ui.ReaderScreens.click
 import com.elvavia.pdfreader.ui.ReaderScreens.launch
 import com.elvavia.pdfreader.ui.ReaderScreens.menuItem
+import com.elvavia.pdfreader.ui.ReaderScreens.nextPage
 import com.elvavia.pdfreader.ui.ReaderScreens.open
 import com.elvavia.pdfreader.ui.ReaderScreens.pick
 import com.elvavia.pdfreader.ui.ReaderScreens.started
@@ -28,9 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** TOC, filtered TOC, split view and bookmarks, each run from the reader's tabs, buttons and menu. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderNavigationTest {
     private val dir: File = ReaderScreens.app.filesDir
     private fun tocDly() = Samples.dly(File(dir, "toc.dly"), xml = mapOf("toc.json" to Samples.TOC))
@@ -63,8 +66,8 @@ class ReaderNavigationTest {
         assertNull(reader.supportFragmentManager.findFragmentByTag("fragment_filtered_toc"))
 
         tap(reader, 2)
-        reader.fragpdf!!.setPageIndex(2, false) // page 3 holds two articles
-        ReaderScreens.idle(600)
+        nextPage(reader)
+        nextPage(reader) // page 3 holds two articles
         tap(reader, 3)
         val dialog = reader.supportFragmentManager.findFragmentByTag("fragment_filtered_toc") as FilteredTocFragment
         assertEquals(ModeType.PDF, mode(reader))
@@ -78,8 +81,7 @@ class ReaderNavigationTest {
     fun splitViewListsFiltersDeletesBookmarksAndGoesToThePage() {
         val reader = open(Delegate(tocDly())).get()
         click(reader, R.id.btn_bookmark)
-        reader.fragpdf!!.setPageIndex(1, false)
-        ReaderScreens.idle(600)
+        nextPage(reader)
         click(reader, R.id.btn_bookmark)
 
         tap(reader, 1)

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -126,6 +127,18 @@ internal object ReaderScreens {
         while (bridge.isAlive) { idle(); Thread.sleep(5) }
         idle(600)
     }
+
+    /** A finger on the reader's page: a tap, or with [dx] a fling (to the left: the next page). */
+    fun touch(reader: Activity, dx: Float = 0f, y: Float = reader.window.decorView.height / 3f) {
+        val t = SystemClock.uptimeMillis()
+        val x = reader.window.decorView.width / 2f - dx / 2
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (dx != 0f) reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0))
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0))
+        idle(1000)
+    }
+
+    fun nextPage(reader: Activity) = touch(reader, -200f)
 
     fun tapItem(list: RecyclerView, position: Int) {
         val item = list.layoutManager!!.findViewByPosition(position)!!

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -24,11 +23,13 @@ import com.elvavia.pdfreader.ui.ReaderScreens.app
 import com.elvavia.pdfreader.ui.ReaderScreens.click
 import com.elvavia.pdfreader.ui.ReaderScreens.idle
 import com.elvavia.pdfreader.ui.ReaderScreens.menuItem
+import com.elvavia.pdfreader.ui.ReaderScreens.nextPage
 import com.elvavia.pdfreader.ui.ReaderScreens.open
 import com.elvavia.pdfreader.ui.ReaderScreens.started
 import com.elvavia.pdfreader.ui.ReaderScreens.tab
 import com.elvavia.pdfreader.ui.ReaderScreens.tap
 import com.elvavia.pdfreader.ui.ReaderScreens.textPdf
+import com.elvavia.pdfreader.ui.ReaderScreens.touch
 import com.elvavia.pdfreader.ui.delegate.HandleWith
 import com.elvavia.pdfreader.ui.extension.displayBonusBtn
 import com.pspdfkit.configuration.page.PageLayoutMode
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Search, settings, accessibility, menu screens, links, bars, watermark and bonuses of the reader. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages are drawn for real
 class ReaderToolsTest {
     private val dir: File = app.filesDir
     private val prefs get() = app.getSharedPreferences("READER", 0)
@@ -145,16 +147,8 @@ class ReaderToolsTest {
         click(reader, R.id.btn_shared)
         assertEquals("[0]", delegate.shared.single()["pdfPages"])
 
-        val page = reader.fragpdf!!.pspdffragment!!.requireView()
-        fun tapPage(): Boolean {
-            val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.width / 2f, page.height / 2f, 0)
-            page.dispatchTouchEvent(down)
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, page.width / 2f, page.height / 2f, 0))
-            idle(600)
-            return delegate.urls.isNotEmpty()
-        }
-        assertTrue(tapPage())
-        assertEquals("https://example.org/a", delegate.urls.last())
+        touch(reader, y = reader.window.decorView.height / 2f) // on the link of the page's middle
+        assertEquals(listOf<String?>("https://example.org/a"), delegate.urls)
         assertFalse(reader.readerViewModel.handleUrlAnnotation!!(Pair("https://example.org/a", "0")))
         delegate.answer = HandleWith.APP
         assertTrue(reader.readerViewModel.handleUrlAnnotation!!(Pair("https://example.org/a", "0")))
@@ -164,38 +158,30 @@ class ReaderToolsTest {
     fun tapTogglesTheBarsAndASwipeAboveTheBottomBarHidesThem() {
         val reader = open(Delegate(Samples.dly(File(dir, "b.dly")))).get()
         val top = reader.findViewById<View>(R.id.top_container)
-        val root = reader.window.decorView
-        fun touch(action: Int, time: Long, x: Float, y: Float) =
-            reader.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
-        val y = root.height / 3f
-
-        val hidden = top.visibility
-        touch(MotionEvent.ACTION_DOWN, 0, 100f, y); touch(MotionEvent.ACTION_UP, 20, 100f, y)
-        idle(1000)
-        assertTrue(hidden != top.visibility)
-        val shown = top.visibility
-
-        touch(MotionEvent.ACTION_DOWN, 2000, 20f, y); touch(MotionEvent.ACTION_MOVE, 2010, 120f, y)
-        touch(MotionEvent.ACTION_UP, 2020, 220f, y)
-        idle(3000)
-        assertEquals(View.VISIBLE, shown)
+        val bottom = reader.findViewById<View>(R.id.bottom_container)
         assertEquals(View.INVISIBLE, top.visibility)
+
+        touch(reader)
+        assertEquals(View.VISIBLE, top.visibility)
+        assertEquals(View.VISIBLE, bottom.visibility)
+        touch(reader, dx = 200f)
+        idle(2000)
+        assertEquals(View.INVISIBLE, top.visibility)
+        assertEquals(View.INVISIBLE, bottom.visibility)
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun watermarkIsDrawnOnSecondMiddleAndLastPagesOnly() {
         val reader = open(Delegate(Samples.dly(File(dir, "w.dly"))).apply { identifier = true }).get()
         val pdf = reader.fragpdf!!
 
-        val marked = (2 downTo 0).filter { index ->
-            pdf.setPageIndex(index, false)
-            idle()
+        val marked = (0..2).filter { index ->
+            if (index > 0) nextPage(reader)
             val image = ((pdf.pspdffragment!!.requireView() as ViewGroup).getChildAt(0) as ImageView).drawable
             val page = (image as BitmapDrawable).bitmap
             (page.width * 3 / 10 until page.width * 7 / 10).any { page.getPixel(it, page.height - 15) != Color.WHITE }
         }
-        assertEquals(listOf(2, 1), marked)
+        assertEquals(listOf(1, 2), marked)
     }
 
     @Test
@@ -212,8 +198,8 @@ class ReaderToolsTest {
         tap(reader, 3) // the one article of page 1
         assertEquals("e1", bonus.articles.last())
         tap(reader, 2)
-        reader.fragpdf!!.setPageIndex(2, false)
-        idle(600)
+        nextPage(reader)
+        nextPage(reader)
         assertEquals(listOf(2), bonus.pages.last())
     }
 }
