@@ -19,7 +19,6 @@ import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,10 +82,9 @@ class ReaderActivityTest {
     }
 
     private fun open(file: File, title: String): ActivityController<ReaderActivity> {
-        val delegate = delegateFor(file, title)
+        delegateFor(file, title)
         val controller = Robolectric.buildActivity(ReaderActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(delegate)
         return controller
     }
 
@@ -140,5 +138,12 @@ class ReaderActivityTest {
         assertTrue(reader.isFinishing)
         controller.pause().stop().destroy()
         assertEquals(1, exits)
+    }
+
+    @Test
+    fun withoutDelegateTheReaderClosesAtOnce() {
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java).create().get()
+        assertTrue(reader.isFinishing)
+        assertNull(shadowOf(reader).nextStartedActivity)
     }
 }
