@@ -1,5 +1,6 @@
 package com.elvavia.pdfreader.ui
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -88,6 +89,8 @@ class ReaderNavigationTest {
         val split = launch(SplitViewActivity::class.java, started(reader, SplitViewActivity::class.java))
         val list = split.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(3, list.adapter!!.itemCount)
+        val thumbnail = list.layoutManager!!.findViewByPosition(0)!!.findViewById<ImageView>(R.id.thumbnail)
+        assertTrue(thumbnail.drawable is BitmapDrawable) // the page drawn over the placeholder
         tap(split, 1)
         assertEquals(2, list.adapter!!.itemCount)
 
