@@ -190,6 +190,10 @@ public class PdfFragment extends Fragment {
             }
         });
         root.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+        // The page is drawn again at the view's width once it is known or changes.
+        root.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft) v.post(this::showPage);
+        });
         return root;
     }
 
