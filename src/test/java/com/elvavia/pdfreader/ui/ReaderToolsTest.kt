@@ -22,6 +22,7 @@ import com.elvavia.pdfreader.ui.ReaderScreens.Delegate
 import com.elvavia.pdfreader.ui.ReaderScreens.app
 import com.elvavia.pdfreader.ui.ReaderScreens.click
 import com.elvavia.pdfreader.ui.ReaderScreens.idle
+import com.elvavia.pdfreader.ui.ReaderScreens.launch
 import com.elvavia.pdfreader.ui.ReaderScreens.menuItem
 import com.elvavia.pdfreader.ui.ReaderScreens.nextPage
 import com.elvavia.pdfreader.ui.ReaderScreens.open
@@ -138,10 +139,12 @@ class ReaderToolsTest {
         val reader = open(delegate).get()
 
         shadowOf(reader).clickMenuItem(R.id.help)
-        started(reader, HelpActivity::class.java)
+        assertFalse(launch(HelpActivity::class.java, started(reader, HelpActivity::class.java)).isFinishing)
         shadowOf(reader).clickMenuItem(R.id.about)
         val about: Dialog = ShadowDialog.getLatestDialog()
         assertEquals("PDFReader 7.4\n8.3.3\n2304182304", about.findViewById<TextView>(R.id.version).text.toString())
+        about.findViewById<View>(R.id.btn_close_popup).performClick()
+        assertFalse(about.isShowing)
 
         reader.sharedIsEnabled = true
         click(reader, R.id.btn_shared)
