@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SwitchCompat
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
+import com.elvavia.pdfreader.core.ReaderUtils
 import com.elvavia.pdfreader.core.viewmodel.AccessibilityViewModel
 import com.elvavia.pdfreader.ui.extension.changeScreenBrightness
 import com.elvavia.pdfreader.ui.extension.currentScreenBrightness
@@ -64,7 +65,8 @@ class AccessibilityBottomSheetDialogFragment(private val viewModel: Accessibilit
         night.setOnClickListener { markTheme(ThemeMode.NIGHT); viewModel.updateAppearance(ThemeMode.NIGHT) }
 
         view.findViewById<Stepper>(R.id.stepper).apply {
-            size = model?.fontSize ?: size
+            // The article font size is kept in the reader's preferences (15 until one is chosen).
+            size = ReaderUtils.prefs(requireContext()).getInt("FONT_SIZE", 15)
             numericStepperListener { viewModel.updateFontSize(it) }
         }
         view.findViewById<SwitchCompat>(R.id.switch_dys).apply {
