@@ -1,6 +1,6 @@
 package com.elvavia.pdfreader.ui.delegate
 
-internal interface ReaderBonusDelegate {
+interface ReaderBonusDelegate {
     /**
      * The closure is nullable; when it is null the caller gets no timing report back.
      */
