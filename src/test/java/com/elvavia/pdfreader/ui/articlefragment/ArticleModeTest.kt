@@ -112,19 +112,22 @@ class ArticleModeTest {
         assertEquals(1, fragment.model.currentEntityIndex)
         assertEquals(listOf(2), reader.fragpdf!!.pspdffragment!!.visiblePages)
 
-        // back in pdf mode, turning to page 1 selects the first entity again
+        // back in pdf mode, turning to page 2 selects the first entity again, which article mode shows
         reader.readerViewModel.readerModel.readingMode.value = ModeType.PDF
-        reader.fragpdf!!.setPageIndex(0, false)
+        reader.fragpdf!!.setPageIndex(1, false)
         idle(1)
         assertEquals(0, fragment.model.currentEntityIndex)
+        reader.readerViewModel.readerModel.readingMode.value = ModeType.ARTICLE
+        idle(1)
+        assertEquals(0, layout.findFirstCompletelyVisibleItemPosition())
     }
 
     /** The reader follows the accessibility choices as its accessibility button makes it do. */
-    private fun openAccessibilitySheet() = reader.accessiblityViewModel.model().observe(reader, reader.accessibilityObserver)
+    private fun followAccessibility() = reader.accessiblityViewModel.model().observe(reader, reader.accessibilityObserver)
 
     @Test
     fun fontSizeDyslexicFontAndNightReachEveryPage() {
-        openAccessibilitySheet()
+        followAccessibility()
         reader.accessiblityViewModel.run {
             updateAppearance(ThemeMode.NIGHT)
             updateFontSize(18)
@@ -148,7 +151,7 @@ class ArticleModeTest {
         val french = Voice("fr-fr-x-local", Locale.FRANCE, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, setOf())
         ShadowTextToSpeech.addVoice(Voice("en-us-x-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, setOf()))
         ShadowTextToSpeech.addVoice(french)
-        openAccessibilitySheet()
+        followAccessibility()
 
         reader.accessiblityViewModel.onActiveTTS(true)
         idle()

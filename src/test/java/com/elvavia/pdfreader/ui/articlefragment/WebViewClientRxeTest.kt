@@ -1,12 +1,15 @@
 package com.elvavia.pdfreader.ui.articlefragment
 
+import android.graphics.Color
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import com.elvavia.pdfreader.core.ReaderUtils
 import com.elvavia.pdfreader.core.Samples
+import com.elvavia.pdfreader.core.TocSize
 import com.elvavia.pdfreader.core.provider.DLYDataProvider
 import com.elvavia.pdfreader.core.provider.xml.DlyXmlDataProvider
 import com.elvavia.pdfreader.core.viewmodel.RxeViewModel
+import com.elvavia.pdfreader.core.viewmodel.TocViewModel
 import java.io.File
 import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
@@ -64,5 +67,14 @@ class WebViewClientRxeTest {
 
         assertEquals("{\"name\":\"dark\"}", client.get("/api/theme/dark").second)
         assertEquals("body{color:#FFF}", client.get("/api/theme/dark/style.css").second)
+    }
+
+    @Test
+    fun defaultThemeGivesBothTocBackgrounds() {
+        val full = TocViewModel(TocSize.FULL, "").apply { tocBackgroundColor(Uri.EMPTY) }
+        val filtered = TocViewModel(TocSize.FILTERED, "").apply { tocBackgroundColor(Uri.EMPTY) }
+
+        assertEquals(Color.WHITE, full.model.backgroundColor)
+        assertEquals(Color.parseColor("#F2F2F2"), filtered.model.backgroundColor)
     }
 }
