@@ -108,6 +108,40 @@ public final class PdfDocument {
         }
     }
 
+    /** The page's characters with their boxes (PDF points, origin bottom left), for search highlights. */
+    public synchronized com.pspdfkit.document.search.PageText getPageGlyphs(int pageIndex) {
+        com.pspdfkit.document.search.PageText page = new com.pspdfkit.document.search.PageText();
+        float height = pdf.getPage(pageIndex).getCropBox().getHeight();
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> positions) {
+                    for (org.apache.pdfbox.text.TextPosition p : positions) {
+                        float bottom = height - p.getYDirAdj();
+                        page.append(p.getUnicode(), new android.graphics.RectF(p.getXDirAdj(),
+                                bottom + p.getHeightDir(), p.getXDirAdj() + p.getWidthDirAdj(), bottom));
+                    }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    page.append(" ", new android.graphics.RectF());
+                }
+
+                @Override
+                protected void writeLineSeparator() {
+                    page.append(" ", new android.graphics.RectF());
+                }
+            };
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.writeText(pdf, new java.io.StringWriter());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return page;
+    }
+
     /** The page's links that open a URI (for PdfFragment's page clicks); bounds in PDF points. */
     public synchronized java.util.List<com.pspdfkit.annotations.LinkAnnotation> getLinkAnnotations(int pageIndex) {
         java.util.List<com.pspdfkit.annotations.LinkAnnotation> links = new java.util.ArrayList<>();
