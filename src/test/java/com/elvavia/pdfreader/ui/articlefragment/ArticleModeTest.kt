@@ -166,7 +166,8 @@ class ArticleModeTest {
         assertEquals(french, tts.currentVoice)
         assertTrue(tts.spokenTextList.containsAll(listOf("Le chat dort tranquillement sur le canapé du salon. ",
             "Il fait très beau aujourd'hui dans le jardin de la maison. ")))
-        // once the entity is read, the next page is asked for its text
+        // once the entity is read, the next page is asked for its text (Robolectric's engine also
+        // reports the utterance a real one flushes as done, so reading may go on further)
         val next = fragment.webViewClient!!.observers.first { it.tag == 1 }
         assertTrue(Shadow.extract<RecordingWebView>(next).scripts.contains("document.body.innerText;"))
     }
