@@ -78,6 +78,7 @@ class ReaderToolsTest {
         idle(600)
         assertFalse(popup().isShowing)
         assertEquals(2, reader.fragpdf!!.pspdffragment!!.pageIndex)
+        assertEquals(1, reader.fragpdf!!.highlighter!!.getDrawablesForPage(reader, reader.fragpdf!!.pspdffragment!!.document!!, 2).size)
 
         click(reader, R.id.btn_search)
         popup().contentView.findViewById<Button>(R.id.cancel).performClick()
