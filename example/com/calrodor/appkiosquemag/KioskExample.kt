@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.provider.Settings
 import com.elvavia.kioskserver.KioskServer
 import com.elvavia.pdfreader.ui.ReaderActivity
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
@@ -114,6 +117,11 @@ class KioskExample {
             val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val screen = reader.window.decorView
+            // A tap on the page shows the reader's bars, as a reader's finger would.
+            val time = SystemClock.uptimeMillis()
+            reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, screen.width / 2f, screen.height / 3f, 0))
+            reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, screen.width / 2f, screen.height / 3f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             screen.draw(Canvas(bitmap))
             val png = File("target/reader.png").absoluteFile
