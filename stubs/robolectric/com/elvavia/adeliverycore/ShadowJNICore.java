@@ -60,13 +60,9 @@ public class ShadowJNICore {
     /** The archive's info.json "scrambling" (major*100+minor); 0 when the archive can't be read. */
     @Implementation
     protected int getScramblingVersion(String filePath) {
-        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(filePath)) {
-            java.util.zip.ZipEntry info = zip.getEntry("info.json");
-            return info == null ? 0 : new org.json.JSONObject(
-                    new String(zip.getInputStream(info).readAllBytes(), StandardCharsets.UTF_8)).optInt("scrambling");
-        } catch (IOException | org.json.JSONException e) {
-            return 0;
-        }
+        Archive archive = new Archive();
+        readArchive(new File(filePath), archive);
+        return archive.info.optInt("scrambling");
     }
 
     /**
