@@ -1,6 +1,6 @@
 /*
  * Stand-in for PSPDFKit (PDF SDK, not served here): an open PDF document. Page count, page sizes,
- * labels, page text and page bitmaps are handed on to PDFBox.
+ * labels, page text (with character boxes) and page bitmaps are handed on to PDFBox.
  */
 package com.pspdfkit.document;
 
@@ -76,18 +76,6 @@ public final class PdfDocument {
         PDRectangle box = pdf.getPage(pageIndex).getCropBox();
         int rotation = pdf.getPage(pageIndex).getRotation();
         return rotation % 180 == 0 ? new SizeF(box.getWidth(), box.getHeight()) : new SizeF(box.getHeight(), box.getWidth());
-    }
-
-    /** The text of a page (for search). */
-    public synchronized String getPageText(int pageIndex) {
-        try {
-            PDFTextStripper stripper = new PDFTextStripper();
-            stripper.setStartPage(pageIndex + 1);
-            stripper.setEndPage(pageIndex + 1);
-            return stripper.getText(pdf);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** The page drawn into a width x height bitmap. */

@@ -37,16 +37,12 @@ public class SearchResultHighlighter extends PdfDrawableProvider {
     public List<? extends PdfDrawable> getDrawablesForPage(@NonNull Context context,
             @NonNull PdfDocument document, int pageIndex) {
         List<Highlight> drawables = new ArrayList<>();
-        android.util.SizeF size = pageSize(document, pageIndex);
+        android.util.SizeF size = document.getPageSize(pageIndex);
         for (SearchResult result : results) {
             if (result.pageIndex != pageIndex) continue;
             for (RectF rect : result.textBlock.pageRects) drawables.add(new Highlight(rect, size));
         }
         return drawables;
-    }
-
-    private static android.util.SizeF pageSize(PdfDocument document, int pageIndex) {
-        return document.getPageSize(pageIndex);
     }
 
     /** One highlighted area; the rectangle is in points and is scaled to the drawable's bounds. */
