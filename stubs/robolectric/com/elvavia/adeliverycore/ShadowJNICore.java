@@ -72,7 +72,7 @@ public class ShadowJNICore {
      */
     @Implementation
     protected boolean applyDRMblock(String filepath, byte[] drmblock, int drmblocklen, String[] machineIds, String tmppath) {
-        java.util.List<String> named = java.util.Arrays.asList(new String(drmblock, 0, drmblocklen, StandardCharsets.UTF_8).split("\\r?\\n"));
+        java.util.List<String> named = licenceLines(drmblock, drmblocklen);
         boolean licensed = false;
         for (String id : machineIds) licensed |= id != null && named.contains(id);
         if (!licensed) return false;
@@ -152,8 +152,12 @@ public class ShadowJNICore {
     private static boolean licensed(byte[] drm) {
         if (drm == null) return false;
         String signature = JNICore.INSTANCE.getDeviceSignature();
-        return !signature.isEmpty()
-                && java.util.Arrays.asList(new String(drm, StandardCharsets.UTF_8).split("\\r?\\n")).contains(signature);
+        return !signature.isEmpty() && licenceLines(drm, drm.length).contains(signature);
+    }
+
+    /** The machine ids a licence block names, one a line. */
+    private static java.util.List<String> licenceLines(byte[] block, int length) {
+        return java.util.Arrays.asList(new String(block, 0, length, StandardCharsets.UTF_8).split("\\r?\\n"));
     }
 
     @Implementation
