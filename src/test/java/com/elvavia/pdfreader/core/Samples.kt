@@ -21,11 +21,11 @@ object Samples {
         }
     }.toByteArray()
 
-    /** A .dly of a 3-page PDF; xml entries go into xmlcontentv3.dat. */
-    fun dly(file: File, crypted: Boolean = false, leftToRight: Boolean = true, xml: Map<String, String>? = null): File {
+    /** A .dly of [pdf] (by default 3 blank pages); xml entries go into xmlcontentv3.dat. */
+    fun dly(file: File, crypted: Boolean = false, leftToRight: Boolean = true, xml: Map<String, String>? = null, pdf: ByteArray = pdf(3)): File {
         val info = """{"uid":"UID42","serial":"AB12-345-678-9","title":"Issue","password":"",
             "leftToRight":$leftToRight,"scrambling":100,"crypted":$crypted,"summary":0}"""
-        val entries = mutableMapOf("document.pdf" to pdf(3), "info.json" to info.toByteArray())
+        val entries = mutableMapOf("document.pdf" to pdf, "info.json" to info.toByteArray())
         xml?.let { entries["xmlcontentv3.dat"] = zip(it.mapValues { e -> e.value.toByteArray() }) }
         file.writeBytes(zip(entries))
         return file

@@ -1,23 +1,20 @@
 package com.elvavia.pdfreader.ui
 
-import android.app.Activity
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.elvavia.pdfreader.R
-import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
+import com.elvavia.pdfreader.core.Samples
 import com.google.android.material.tabs.TabLayout
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,14 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.lang.ref.WeakReference
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,34 +52,12 @@ class ReaderActivityTest {
 
     private fun samplePdf() = folder.newFile().apply { writeBytes(pdfBytes()) }
 
-    /** The stand-in .dly container: a ZIP with document.pdf and info.json. */
-    private fun sampleDly() = folder.newFile("sample.dly").apply {
-        ZipOutputStream(outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("document.pdf")); zip.write(pdfBytes())
-            zip.putNextEntry(ZipEntry("info.json"))
-            zip.write("""{"uid":"u-1","serial":"1-2-3","title":"Issue","password":"","leftToRight":true,"crypted":false,"summary":1}""".toByteArray())
-        }
-    }
+    private fun sampleDly() = Samples.dly(folder.newFile("sample.dly"), pdf = pdfBytes())
 
-    /** As PdfReaderModule does: the delegate reaches the reader from an Application lifecycle listener. */
-    private fun delegateFor(file: File, title: String) = object : ReaderDelegate {
-        override fun fileUrl(): Uri = Uri.fromFile(file)
+    private fun open(file: File, title: String, helpSeen: Boolean = true) = ReaderScreens.open(object : ReaderScreens.Delegate(file) {
         override fun documentTitle() = title
         override fun exitReader() { exits++ }
-    }.also { delegate ->
-        app.registerActivityLifecycleCallbacks(object : ReaderActivityCycleLifeListener() {
-            override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
-                (activity as? ReaderActivity)?.readerDelegate = WeakReference(delegate)
-            }
-        })
-    }
-
-    private fun open(file: File, title: String): ActivityController<ReaderActivity> {
-        delegateFor(file, title)
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller
-    }
+    }, helpSeen = helpSeen)
 
     private fun assertReaderShows(reader: ReaderActivity, title: String) {
         assertEquals(LoadingReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
@@ -106,15 +77,14 @@ class ReaderActivityTest {
     }
 
     @Before
-    fun device() {
-        // A device always has a brightness setting; Robolectric's starts empty.
-        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
-        ShadowDialog.reset()
-    }
+    fun device() = ShadowDialog.reset()
+
+    @After
+    fun close() = ReaderScreens.closeAll()
 
     @Test
     fun pdfOpensWithPageTitleTabsAndHelpPromptOnce() {
-        val first = open(samplePdf(), "Sample")
+        val first = open(samplePdf(), "Sample", helpSeen = false)
         assertReaderShows(first.get(), "Sample")
         val help = ShadowDialog.getLatestDialog()
         assertTrue(help.isShowing)
@@ -122,7 +92,7 @@ class ReaderActivityTest {
         help.dismiss()
 
         ShadowDialog.reset()
-        open(samplePdf(), "Again")
+        open(samplePdf(), "Again", helpSeen = false)
         assertNull(ShadowDialog.getLatestDialog())
     }
 

@@ -67,9 +67,12 @@ internal object ReaderScreens {
         override fun changeArticle(identifier: String, withChangeReadingMode: Boolean) { articles += identifier }
     }
 
-    /** Opens the reader as PdfReaderModule does: the delegate is handed over when the activity is created. */
-    fun open(delegate: ReaderDelegate, bonus: ReaderBonusDelegate? = null): ActivityController<ReaderActivity> {
-        app.getSharedPreferences("READER", 0).edit().putBoolean("READER_FIRST_OPEN", false).commit()
+    /**
+     * Opens the reader as PdfReaderModule does: the delegate is handed over when the activity is created.
+     * Unless [helpSeen] is false, the first-open help is marked as seen beforehand.
+     */
+    fun open(delegate: ReaderDelegate, bonus: ReaderBonusDelegate? = null, helpSeen: Boolean = true): ActivityController<ReaderActivity> {
+        if (helpSeen) app.getSharedPreferences("READER", 0).edit().putBoolean("READER_FIRST_OPEN", false).commit()
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) // as on a device
         val hook = object : ReaderActivityCycleLifeListener() {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
