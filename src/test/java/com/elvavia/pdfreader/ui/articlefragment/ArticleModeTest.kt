@@ -1,8 +1,6 @@
 package com.elvavia.pdfreader.ui.articlefragment
 
-import android.net.Uri
 import android.os.Looper
-import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import android.webkit.ValueCallback
@@ -14,15 +12,15 @@ import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.core.Samples
 import com.elvavia.pdfreader.ui.ImageActivity
 import com.elvavia.pdfreader.ui.ReaderActivity
+import com.elvavia.pdfreader.ui.ReaderScreens
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
 import com.elvavia.pdfreader.ui.delegate.ReaderBonusDelegate
-import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
 import com.google.android.material.tabs.TabLayout
 import com.pspdfkit.configuration.theming.ThemeMode
 import java.io.File
-import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.Locale
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,11 +58,6 @@ class ArticleModeTest {
     private var highlight: ((Long, Map<String, Any>) -> Unit)? = null
     private val file = Samples.dly(File(app.filesDir, "article.dly"), xml = mapOf("toc.json" to Samples.TOC,
         "Images/pic.png" to "PNG"))
-    private val delegate = object : ReaderDelegate {
-        override fun fileUrl(): Uri = Uri.fromFile(file)
-        override fun exitReader() {}
-        override fun onTipClicked(entityId: String, tip: String) { tips += entityId to tip }
-    }
     private val bonusDelegate = object : ReaderBonusDelegate {
         override fun openBonuses(bonuses: ArrayList<Map<String, Any>>, timeIntervalClosure: ((Long, Map<String, Any>) -> Unit)?) {
             highlight = timeIntervalClosure
@@ -82,17 +75,16 @@ class ArticleModeTest {
 
     @Before
     fun openArticleMode() {
-        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java)
-        reader = controller.get()
-        reader.readerDelegate = WeakReference(delegate)
-        reader.readerBonusDelegate = WeakReference(bonusDelegate)
-        controller.setup()
-        idle()
+        reader = ReaderScreens.open(object : ReaderScreens.Delegate(file) {
+            override fun onTipClicked(entityId: String, tip: String) { tips += entityId to tip }
+        }, bonusDelegate).get()
         // on the first page a single entity: the article tab opens it
         reader.findViewById<TabLayout>(R.id.segmentControl).getTabAt(3)!!.select()
         idle(1)
     }
+
+    @After
+    fun close() = ReaderScreens.closeAll()
 
     @Test
     fun articleModeShowsOnePagePerEntityAndFollowsThePdf() {
