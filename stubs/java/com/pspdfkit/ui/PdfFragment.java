@@ -31,7 +31,6 @@ import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -244,15 +243,12 @@ public class PdfFragment extends Fragment {
                     -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0})));
         }
         canvas.drawBitmap(page, null, new android.graphics.Rect(0, 0, width, height), paint);
-        List<PdfDrawable> drawables = new ArrayList<>();
         for (PdfDrawableProvider provider : drawableProviders) {
             for (PdfDrawable drawable : provider.getDrawablesForPage(getContext(), document, pageIndex)) {
-                if (drawable != null) drawables.add(drawable);
+                if (drawable == null) continue;
+                drawable.setBounds(0, 0, width, height);
+                drawable.draw(canvas);
             }
-        }
-        for (PdfDrawable drawable : drawables) {
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(canvas);
         }
         pageView.setImageBitmap(shown);
     }
