@@ -15,7 +15,6 @@ committed="androidx.coordinatorlayout androidx.recyclerview com.elvavia.layoutth
 own="com.elvavia.pdfreader com.elvavia.documentdownloader"
 
 mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes"
-stamp=$target/aar.stamp
 
 unpack() { # $1 folder of aars, $2 classes folder
   local aar name dir
