@@ -214,8 +214,8 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
             final URL url = new URL(urlString);
             final URL downloadDirectoryUrl = new URL(localStorageDocumentPath(nom, directory));
 
-            // Only one download at a time: while a downloader exists, this call returns without
-            // invoking the callback at all.
+            // Only one download at a time: while a downloader exists, this call answers with an
+            // error.
             if (dlyDownloader == null) {
 
                 dlyDownloader = new DlyDownloader(
@@ -247,6 +247,8 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
                     // cancelDownload succeeds.
                     definition_callback.invoke("error", errorDescription());
                 }
+            } else {
+                definition_callback.invoke("error", "A download is already in progress");
             }
             return;
         } catch (MalformedURLException e) {
@@ -261,10 +263,10 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
         try {
             // With no downloader this throws NullPointerException, which is reported through the
             // error branch.
-            callback.invoke("succed",  dlyDownloader.getState());
+            callback.invoke("succed",  dlyDownloader.getState().name());
         }
         catch (Exception e){
-            callback.invoke("error",  e);
+            callback.invoke("error",  e.getMessage());
         }
     }
 
@@ -288,13 +290,13 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
                 public void downloadProgressCompletion(DocumentDownloader documentDownloader) {
 
                     try{
-                        if (dlyDownloader.getState() == DocumentDownloader.State.IN_ERROR) {
+                        if (documentDownloader.getState() == DocumentDownloader.State.IN_ERROR) {
 
                             callback.invoke("error", errorDescription());
                             return;
                         }
 
-                        if (dlyDownloader.getState() == DocumentDownloader.State.IN_DOWNLOADING) {
+                        if (documentDownloader.getState() == DocumentDownloader.State.IN_DOWNLOADING) {
                             progress = documentDownloader.getProgress().progress();
                             if(progress != beforeProgress){
                                 beforeProgress = progress;
@@ -306,14 +308,14 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
 
                         // On completion the downloader is released so the next startDownload can
                         // create a new one.
-                        if (dlyDownloader.getState() == DocumentDownloader.State.HAS_BEEN_DOWNLOADED) {
-                            dlyDownloader.setDownloadProgressCompletion(null);
+                        if (documentDownloader.getState() == DocumentDownloader.State.HAS_BEEN_DOWNLOADED) {
+                            documentDownloader.setDownloadProgressCompletion(null);
                             dlyDownloader = null;
                             callback.invoke("succes", "is download");
             }
                 return;
                 }catch( Exception e){
-                        callback.invoke("error", e);
+                        callback.invoke("error", e.getMessage());
 
                     }
 
@@ -326,7 +328,7 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
             return;
         }
         catch (Exception e){
-            callback.invoke("error",  e);
+            callback.invoke("error",  e.getMessage());
         }
     }
 

@@ -181,7 +181,7 @@ public class PdfReaderModule extends ReactContextBaseJavaModule {
      } catch (Exception e) {
        // Any failure during setup or launch is reported to JavaScript through the error callback
        // instead of being thrown.
-       errorCallback.invoke("errror", e);
+       errorCallback.invoke("errror", e.getMessage());
      }
   }
 }

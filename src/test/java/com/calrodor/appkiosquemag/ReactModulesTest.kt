@@ -14,7 +14,6 @@ import com.facebook.react.bridge.ReactApplicationContext
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -50,10 +49,13 @@ class ReactModulesTest {
             } as T
     }
 
-    /** Collects callback invocations; each take waits for the next one. */
+    /** Collects callback invocations; each take waits for the next one. Like React Native's bridge, it refuses values JavaScript cannot get. */
     private class Calls : Callback {
         val queue = LinkedBlockingQueue<List<Any?>>()
-        override fun invoke(vararg args: Any?) { queue.add(args.toList()) }
+        override fun invoke(vararg args: Any?) {
+            args.forEach { require(it == null || it is String || it is Number || it is Boolean) { "not a bridge value: $it" } }
+            queue.add(args.toList())
+        }
         fun take(): List<Any?> = queue.poll(20, TimeUnit.SECONDS) ?: error("no callback")
     }
 
@@ -111,7 +113,7 @@ class ReactModulesTest {
         assertEquals("error", end[0])
         assertTrue(end[1].toString(), end[1].toString().startsWith("Error code : 403"))
         assertTrue(events.any { it.startsWith("DownloadProgress=") })
-        assertTrue(start.queue.isEmpty())
+        assertEquals("error", start.take()[0])
         fidji.getStatusDownload(status)
         assertEquals(listOf("succed", "IN_ERROR"), status.take().map { it.toString() })
 
@@ -151,6 +153,6 @@ class ReactModulesTest {
         val app = RuntimeEnvironment.getApplication()
         val plain = object : ContextWrapper(app) { override fun getApplicationContext() = this }
         PdfReaderModule(reactContext(plain)).openPdfReader("/data/issue.pdf", "Issue 12", errors)
-        assertNotNull(errors.take()[1] as Exception)
+        assertTrue(errors.take()[1].toString().contains("MainApplication"))
     }
 }
