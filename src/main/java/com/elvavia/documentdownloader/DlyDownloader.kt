@@ -205,9 +205,9 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
     inner class GetDownloadInfo : DocumentDownloaderSequence {
         override fun downloadSequence() {
             // Passing baseUrl.toString() turns a null baseUrl into the text "null".
-            // concatUrlService then fails and returns null, so url!! throws.
+            // concatUrlService then reports the failure and returns null, which ends this step.
             val url = this@DlyDownloader.concatUrlService("/sla/download/get-download-info", this@DlyDownloader.baseUrl.toString())
-            this@DlyDownloader.postRequest = PostRequest(url!!, downloadedFilePath)
+            this@DlyDownloader.postRequest = PostRequest(url ?: return, downloadedFilePath)
             postRequest!!.setHeaders(setHeaders())
             postRequest!!.post(getContentForPostDownloadInfo())
             postRequest!!.setCallbackCompletion(object: Request.RequestCallCompletion {
@@ -262,8 +262,8 @@ open class DlyDownloader(internal val dlyInfo: DocumentInformation, private val 
                         override fun callFinishCompletion() {
                             context(this@DlyDownloader, Step.CHECK_MD5)
                             // Without a content-md5 header, readMd5FromHeader returns null and the
-                            // !! throws inside the callback instead of reporting BAD_MD5.
-                            this@GetFile.readMd5FromHeader(simpleFileDownloader!!.headers)!!.let {
+                            // empty digest never matches, so BAD_MD5 is reported.
+                            (this@GetFile.readMd5FromHeader(simpleFileDownloader!!.headers) ?: "").let {
                                 if (this@GetFile.checkMD5(it))
                                     actionFinish(State.CHECKING_VALIDITY)
                                 else

@@ -44,6 +44,8 @@ abstract class DocumentDownloader(val downloadedFilePath: URL) {
     internal abstract fun defineOrderingDownloadSequence()
 
     fun cancel() {
+        // Before start, or once the download has finished, there is nothing to cancel.
+        if (state == State.HAS_BEEN_DOWNLOADED || (state == State.NO_DOWNLOADING && !isRunning)) return
         isCancelling = true
         simpleFileDownloader?.cancel()
 

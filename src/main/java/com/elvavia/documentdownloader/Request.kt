@@ -57,7 +57,7 @@ internal abstract class Request(private val atUrl: URL, protected var localUrl: 
     /**
      * Subclasses set this in cancel; the in-flight call itself is never cancelled at this level.
      */
-    protected var isCancelling = false
+    @Volatile protected var isCancelling = false
 
     /**
      * OkHttpClient for the requests.

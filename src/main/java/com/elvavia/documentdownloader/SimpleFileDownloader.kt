@@ -94,6 +94,8 @@ internal class SimpleFileDownloader(url: URL, downloadedFilePath: URL) : com.elv
         var lengthRead = source.read(sink.buffer, bufferSize)
         while (lengthRead > 0) {
             totalRead += lengthRead
+            // Writes the full segments to the file, so the buffer never holds the whole download.
+            sink.emitCompleteSegments()
             lengthRead = source.read(sink.buffer, bufferSize)
             // Cancellation is checked only after a chunk has already been written to the sink.
             if (!isCancelling) {

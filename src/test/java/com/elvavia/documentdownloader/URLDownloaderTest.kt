@@ -5,10 +5,12 @@ import com.elvavia.documentdownloader.DownloaderError.DocumentDownloaderError
 import com.elvavia.kioskserver.KioskServer
 import java.io.File
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -33,7 +35,10 @@ class URLDownloaderTest {
         val bytes = Random(3).nextBytes(100_000)
         File(tmp.root, "cover.jpg").writeBytes(bytes)
         val downloader = download("cover.jpg")
-        assertEquals(100, runDownload(downloader).last())
+        val onDisk = CopyOnWriteArrayList<Long>()
+        assertEquals(100, runDownload(downloader) { onDisk.add(File(it.downloadedFilePath.path).length()) }.last())
+        assertTrue("bytes reach the file while downloading", onDisk.any { it in 1 until bytes.size })
+        downloader.cancel() // a finished download has nothing left to cancel
         assertEquals(State.HAS_BEEN_DOWNLOADED, downloader.state)
         assertArrayEquals(bytes, File(downloader.downloadedFilePath.path).readBytes())
     }
