@@ -11,13 +11,13 @@ internal class BarCode {
 
         // BarCode (CODE 128)
         fun generate(toEncode: String): Bitmap? {
-            // The bitmap size fixes the barcode size: 130 px wide and 70 px high.
-            val bmp = Bitmap.createBitmap(130, 70, Bitmap.Config.ARGB_8888)
+            // 130 px wide and 70 px high at least; a longer text gives a wider matrix, and the
+            // bitmap takes the matrix's size so that no bar is cut off.
+            var bmp = Bitmap.createBitmap(130, 70, Bitmap.Config.ARGB_8888)
             try {
                 val multiFormatWriter = MultiFormatWriter()
-                // The matrix is requested at the bitmap's own size, so every (x, y) read below is
-                // in range.
                 val bitMatrix = multiFormatWriter.encode(toEncode, BarcodeFormat.CODE_128, bmp.width, bmp.height)
+                bmp = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
 
                 for (x in 0 until bmp.width) {
                     for (y in 0 until bmp.height) {

@@ -2,6 +2,10 @@ package com.elvavia.adeliverycore
 
 import android.util.Base64
 import com.elvavia.adeliverycore.exceptions.DeviceIdentifierException
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.oned.Code128Reader
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,5 +51,13 @@ class JNICoreTest {
         assertEquals("secret text", Crypt.decrypt("token", "salt-1"))
         assertNull(Crypt.decrypt("token", "salt-2"))
         assertNull(Crypt.decrypt("missing", "salt-1"))
+    }
+
+    @Test
+    fun barcodeHoldsTheWholeText() {
+        val bmp = BarCode.generate("DELIVERY-2024-0613")!!
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        val read = Code128Reader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))))
+        assertEquals("DELIVERY-2024-0613", read.text)
     }
 }
