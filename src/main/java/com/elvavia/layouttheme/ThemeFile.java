@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,16 +137,16 @@ public class ThemeFile {
         File tempFile = null;
         if (mContext != null) {
             InputStream is = mContext.getAssets().open(mFolderPath + "/" + mThemeName+".zip");
-            // available() is taken as the whole asset size, and repeated read() calls into the
-            // same buffer start again at offset 0, so this relies on a single read returning the
-            // entire asset.
-            int size = is.available();
-            byte buffer[] = new byte[size];
-            while (is.read(buffer) > 0);
+            // Reads until the end, as neither available() nor a single read() need cover the asset.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte chunk[] = new byte[1024];
+            int count;
+            while ((count = is.read(chunk)) != -1)
+                buffer.write(chunk, 0, count);
             // A new temp file is created on every call and is never deleted here.
             tempFile = File.createTempFile("temp", ".zip");
             OutputStream fos = new FileOutputStream(tempFile);
-            fos.write(buffer);
+            buffer.writeTo(fos);
             fos.close();
         }
         return tempFile;

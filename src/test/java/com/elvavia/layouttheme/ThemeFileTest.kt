@@ -1,10 +1,16 @@
 package com.elvavia.layouttheme
 
+import android.content.res.AssetManager
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -16,6 +22,13 @@ internal fun writeZip(file: File, entries: Map<String, String>) {
     ZipOutputStream(file.outputStream()).use { zip ->
         entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
     }
+}
+
+/** Hands out an asset at most 100 bytes a read, as an asset stream may. */
+@Implements(AssetManager.AssetInputStream::class)
+class ShortReadAssetStream {
+    @RealObject private lateinit var real: AssetManager.AssetInputStream
+    @Implementation fun read(b: ByteArray): Int = real.read(b, 0, minOf(b.size, 100))
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +45,11 @@ class ThemeFileTest {
         assertFalse(init("theme-layout", THEME + ("../../escaped.txt" to "x")))
         assertFalse(File(context.filesDir, "escaped.txt").exists())
         assertFalse(init("theme-grid", THEME - "theme-style.css"))
+    }
+
+    @Test
+    @Config(shadows = [ShortReadAssetStream::class])
+    fun assetThemeLoadsWhenReadsReturnPartOfIt() {
+        assertTrue(ThemeFile(context, "defaulttheme", ThemeFile.GRID_THEME_FOLDER, ThemeFile.Path.ASSETSDIR).init())
     }
 }
