@@ -64,10 +64,10 @@ public abstract class ThemeHandler {
                     try {
 
                         URI file = new URI(getThemeFile().getZipDirectory().getAbsolutePath() + "/" + getThemeFile().getThemeName()+".zip");
-                        // The date is saved before the file is written, so a failed write still
-                        // stops later downloads with 304 replies.
-                        ThemeFileDownloader.getInstance().saveLastModificationDate(mThemeFile, response.header("Last-Modified"));
+                        // The date is saved only once the file is written, so a failed write is
+                        // downloaded again.
                         ThemeFileDownloader.getInstance().writeFile(response.body().byteStream(), file);
+                        ThemeFileDownloader.getInstance().saveLastModificationDate(mThemeFile, response.header("Last-Modified"));
 	                    // Marked AVAILABLE as soon as the zip is written, without unzipping or
 	                    // checking its content, and set from OkHttp's callback thread.
 	                    mStatus = Status.AVAILABLE;

@@ -1,14 +1,18 @@
 package com.elvavia.layouttheme
 
 import android.preference.PreferenceManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +42,30 @@ class LayoutThemeHandlerTest {
                 waitFor { server.replies.size == 2 }
                 assertEquals(listOf(200, 304), server.replies)
                 assertEquals(1000, zip.lastModified())
+            } finally {
+                System.clearProperty("layouttheme.repositoryUrl")
+            }
+        }
+    }
+
+    @Test
+    fun aFailedWriteIsDownloadedAgain() {
+        val context = RuntimeEnvironment.getApplication()
+        val repo = Files.createTempDirectory("themes").toFile()
+        writeZip(File(repo, "rxg-a.zip"), THEME)
+        ThemeRepositoryServer(repo).use { server ->
+            System.setProperty("layouttheme.repositoryUrl", server.url())
+            try {
+                val handler = GridThemeHandler(context, "rxg-a")
+                val zip = File(context.filesDir, "theme-grid/rxg-a.zip").apply { mkdirs() } // a folder there fails the write
+                val call = OkHttpClient().newCall(Request.Builder().url(server.url() + "/api/theme/rxg-a/archive?version=stable").build())
+                assertThrows(IOException::class.java) { handler.okHttpCallback.onResponse(call, call.execute()) }
+
+                zip.delete()
+                ThemeFileDownloader.getInstance().downloaderForTheme(handler, handler.okHttpCallback)
+                waitFor { server.replies.size == 2 }
+                assertEquals(listOf(200, 200), server.replies)
+                waitFor { handler.status == ThemeHandler.Status.AVAILABLE }
             } finally {
                 System.clearProperty("layouttheme.repositoryUrl")
             }
