@@ -228,8 +228,9 @@ public class ThemeFile {
 
                   File target = getEntryFile(themeDirectory, entry.getName());
                   if (!entry.isDirectory()) {
-                      // Parent directories of a nested entry are not created here; this relies on
-                      // directory entries appearing before their files.
+                      // Parent directories of a nested entry are made here, as its directory entry
+                      // may be missing or come later.
+                      target.getParentFile().mkdirs();
                       fos = new FileOutputStream(target);
                       while ((count = zin.read(buffer)) != -1) {
                           fos.write(buffer, 0, count);

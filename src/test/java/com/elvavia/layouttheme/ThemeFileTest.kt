@@ -48,6 +48,12 @@ class ThemeFileTest {
     }
 
     @Test
+    fun extractsNestedEntryWithoutItsDirectoryEntry() {
+        assertTrue(init("theme-layout", THEME + ("img/logo.svg" to "x")))
+        assertTrue(File(context.filesDir, "theme-layout/unzip/img/logo.svg").isFile)
+    }
+
+    @Test
     @Config(shadows = [ShortReadAssetStream::class])
     fun assetThemeLoadsWhenReadsReturnPartOfIt() {
         assertTrue(ThemeFile(context, "defaulttheme", ThemeFile.GRID_THEME_FOLDER, ThemeFile.Path.ASSETSDIR).init())
