@@ -17,7 +17,7 @@ public abstract class ThemeHandler {
     public enum Status { NOTAVAILABLE, AVAILABLE }
 
     private ThemeFile mThemeFile;
-    private Status mStatus;
+    private volatile Status mStatus;
 
     public ThemeHandler(Context context, String themeFileName, boolean fetch) {
         // The theme is first checked from the data dir, which holds the zip written by earlier
@@ -68,9 +68,9 @@ public abstract class ThemeHandler {
                         // downloaded again.
                         ThemeFileDownloader.getInstance().writeFile(response.body().byteStream(), file);
                         ThemeFileDownloader.getInstance().saveLastModificationDate(mThemeFile, response.header("Last-Modified"));
-	                    // Marked AVAILABLE as soon as the zip is written, without unzipping or
-	                    // checking its content, and set from OkHttp's callback thread.
-	                    mStatus = Status.AVAILABLE;
+	                    // The written zip is unzipped and checked before it counts as AVAILABLE; set
+	                    // from OkHttp's callback thread, hence volatile.
+	                    mStatus = mThemeFile.init() ? Status.AVAILABLE : Status.NOTAVAILABLE;
                     } catch (URISyntaxException e) {
                         Log.e(getClass().getName(), "onResponse : ", e);
                     }
