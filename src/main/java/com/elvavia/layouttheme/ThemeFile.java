@@ -112,8 +112,7 @@ public class ThemeFile {
             boolean isReNamed = themeDirectory.renameTo(tempNameFile);
             if (isReNamed) {
                 deleteThemeSubFiles(tempNameFile);
-                // Files are only deleted when the process exits, not right away.
-                tempNameFile.deleteOnExit();
+                tempNameFile.delete();
             }
             themeDirectory.deleteOnExit();
         }
@@ -122,7 +121,8 @@ public class ThemeFile {
     private void deleteThemeSubFiles(File themeDirectory) throws FileNotFoundException {
         if (themeDirectory.isDirectory())
             for (File file : themeDirectory.listFiles()) {
-                file.deleteOnExit();
+                deleteThemeSubFiles(file);
+                file.delete();
             }
     }
 
