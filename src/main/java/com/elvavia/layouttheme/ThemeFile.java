@@ -171,6 +171,8 @@ public class ThemeFile {
         if (mFile == null || !mFile.exists())
             throw new FileNotFoundException();
 
+        // Files of an earlier extraction are cleared first, so they cannot pass the content check.
+        deleteThemeDirectory();
         InputStream is;
         ZipInputStream zis;
         try {
@@ -218,8 +220,6 @@ public class ThemeFile {
 
         try {
                   File themeDirectory = getOutPutDirectory();
-                  // Existing contents are not cleared, so files left by an earlier extraction
-                  // still count toward checkContentFiles.
                   if (!themeDirectory.exists()) { // then let's extract
                       // create a theme directory
                       if (!themeDirectory.mkdirs())
