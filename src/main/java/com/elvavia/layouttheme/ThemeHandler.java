@@ -73,11 +73,14 @@ public abstract class ThemeHandler {
 	                    mStatus = mThemeFile.init() ? Status.AVAILABLE : Status.NOTAVAILABLE;
                     } catch (URISyntaxException e) {
                         Log.e(getClass().getName(), "onResponse : ", e);
+                    } finally {
+                        response.close();
                     }
 
 
                 } else {
                     Log.i(getClass().getName(), "Response code " + response);
+                    response.close();
                 }
             }
         };
