@@ -124,11 +124,14 @@ public class ThemeFileDownloader
         byte[] buffer = new byte[512 * 1024];
         int length;
         // A read of 0 bytes is written as nothing and the loop continues; only -1 ends it.
-        while ((length = inputStream.read(buffer, 0, buffer.length)) >= 0) {
-            os.write(buffer, 0, length);
-            os.flush();
+        try {
+            while ((length = inputStream.read(buffer, 0, buffer.length)) >= 0) {
+                os.write(buffer, 0, length);
+                os.flush();
+            }
+        } finally {
+            os.close();
         }
-        os.close();
 
     }
 
