@@ -245,6 +245,7 @@ public class ThemeFile {
                   }
 
         } catch (Exception e) {
+            if (fos != null) fos.close();
             throw e;
         }
     }
