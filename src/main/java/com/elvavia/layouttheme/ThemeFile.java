@@ -173,8 +173,8 @@ public class ThemeFile {
 
         // Files of an earlier extraction are cleared first, so they cannot pass the content check.
         deleteThemeDirectory();
-        InputStream is;
-        ZipInputStream zis;
+        InputStream is = null;
+        ZipInputStream zis = null;
         try {
             is = new FileInputStream(mFile.getAbsoluteFile());
             zis = new ZipInputStream(new BufferedInputStream(is));
@@ -197,6 +197,8 @@ public class ThemeFile {
 
 
         } catch (Exception e) {
+            if (is != null) is.close();
+            if (zis != null) zis.close();
             throw e;
         }
 
