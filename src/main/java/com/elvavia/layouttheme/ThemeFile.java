@@ -143,6 +143,7 @@ public class ThemeFile {
             int count;
             while ((count = is.read(chunk)) != -1)
                 buffer.write(chunk, 0, count);
+            is.close();
             // A new temp file is created on every call and is never deleted here.
             tempFile = File.createTempFile("temp", ".zip");
             OutputStream fos = new FileOutputStream(tempFile);
