@@ -45,6 +45,7 @@ public class ThemeFile {
      * content check passed; any exception yields false.
      */
     public boolean init() {
+        if (mPath == Path.ASSETSDIR && mFile != null) mFile.delete();
         mFile = null;
         try {
             if (mPath == Path.ASSETSDIR)
@@ -144,7 +145,7 @@ public class ThemeFile {
             while ((count = is.read(chunk)) != -1)
                 buffer.write(chunk, 0, count);
             is.close();
-            // A new temp file is created on every call and is never deleted here.
+            // A new temp file is created on every call; the next init() or close() deletes it.
             tempFile = File.createTempFile("temp", ".zip");
             OutputStream fos = new FileOutputStream(tempFile);
             buffer.writeTo(fos);
@@ -275,6 +276,7 @@ public class ThemeFile {
         } catch (FileNotFoundException e) {
             Log.e(getClass().getName(), "close()", e);
         }
+        if (mPath == Path.ASSETSDIR && mFile != null) mFile.delete();
         // After close, getThemeName and getContext return null, so the object must not be used
         // again.
         mContext = null;
