@@ -88,4 +88,12 @@ class ArticlesTest {
 
         assertEquals(Color.RED, toc.model.backgroundColor)
     }
+
+    @Test
+    fun indexZonesWithoutPageOrSizesDoNotStopTheParse() {
+        val index = "<index><entity><entityMetadata><identifier>x1</identifier><type>story</type><title>T</title>" +
+            "<section>S</section></entityMetadata><item><type>text</type><zones><zone/><zone page=\"3\"/></zones></item></entity></index>"
+
+        assertEquals(listOf(2), provider("zones.dly", mapOf("index.xml" to index)).entities.single().pageIndex)
+    }
 }

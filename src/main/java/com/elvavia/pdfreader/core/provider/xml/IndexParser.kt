@@ -59,18 +59,17 @@ class IndexParser: XMLV3Parser() {
         if (xpp.name == "zone") {
             hasZones = true
             val entity = allentities.last()
-            // A zone without a page attribute yields null here, which the non-null receiver of
-            // isNotEmpty rejects at runtime.
-            xpp.getAttributeValue(null, "page").also {
+            // A zone without a page attribute yields null here and adds no page.
+            xpp.getAttributeValue(null, "page")?.also {
                 if (it.isNotEmpty()) {
                     // Duplicate pages are skipped, so page keeps first-seen order without repeats.
                     if (!entity.page.contains(it.toInt())) entity.page.add(it.toInt())
 
-                    entity.pageWidth = xpp.getAttributeValue(null, "pageWidth").opt2Float()
-                    entity.pageHeight = xpp.getAttributeValue(null, "pageHeight").opt2Float()
+                    entity.pageWidth = xpp.getAttributeValue(null, "pageWidth")?.opt2Float() ?: 0f
+                    entity.pageHeight = xpp.getAttributeValue(null, "pageHeight")?.opt2Float() ?: 0f
 
-                    val width = xpp.getAttributeValue(null, "width").opt2Float()
-                    val height = xpp.getAttributeValue(null, "height").opt2Float()
+                    val width = xpp.getAttributeValue(null, "width")?.opt2Float() ?: 0f
+                    val height = xpp.getAttributeValue(null, "height")?.opt2Float() ?: 0f
 
                     // Zone area, e.g. width 100 by height 50 adds 5000; missing sizes count as 0.
                     val surface: Float = width * height
