@@ -42,4 +42,16 @@ class BookmarksTest {
         assertFalse(thumb.exists())
         assertEquals(2, csv.readLines().size)
     }
+
+    @Test
+    fun bookmarkNameWithACommaLoads() {
+        val dir = RuntimeEnvironment.getApplication().filesDir
+        val model = ReaderViewModel(Uri.fromFile(File(dir, "c.pdf").apply { writeBytes(Samples.pdf(3)) }))
+        val handle = File(dir, "comma").apply { mkdirs() }
+        File(handle, BookMarkFile.BOOKMARK_CVS_FILE.value).writeText("${model.readerModel.document!!.uid}_1,Page 1, cover,1\n")
+        model.handleBookmarkUri = Uri.fromFile(handle)
+
+        model.loadBookMarks()
+        assertEquals(listOf("Page 1, cover" to 1), model.readerModel.bookmarksProvider!!.bookmarks.map { it.name to it.pageIndex })
+    }
 }

@@ -35,8 +35,8 @@ fun ReaderViewModel.saveBookMarks() {
         // for example "ab12-cd34|page". That prefix is stripped from each uuid before it is
         // written.
         val regex = "^([0-9a-zA-Z]+-)+[0-9a-zA-Z]+\\|"
-        // Each row is "uuid,name,pageIndex". A name that contains a comma will split into extra
-        // tokens when the file is read back.
+        // Each row is "uuid,name,pageIndex". A name that contains a comma splits into extra
+        // tokens when the file is read back; createBookMark joins them again.
         alldocumentsbookmark.forEach{
             fileWriter.append(it.uuid.replace(regex.toRegex(),""))
             fileWriter.append(',')
@@ -113,7 +113,7 @@ private fun ReaderViewModel.readBookMarksCsv(file: File) {
 fun ReaderViewModel.createBookMark(bookMarks: List<String>) {
     // An empty line still produces one token, so an empty list never comes from readBookMarksCsv.
     if(bookMarks.isEmpty()) return
-    val bookMark = Bookmark(bookMarks[0],bookMarks[1],bookMarks[2].toInt())
+    val bookMark = Bookmark(bookMarks[0],bookMarks.subList(1, bookMarks.size - 1).joinToString(","),bookMarks.last().toInt())
     if(!alldocumentsbookmark.contains(bookMark))
         alldocumentsbookmark.add(bookMark)
 
