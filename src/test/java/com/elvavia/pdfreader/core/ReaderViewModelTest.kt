@@ -72,4 +72,17 @@ class ReaderViewModelTest {
         assertTrue(restored.isOpen)
         assertEquals("UID42", restored.documentUid())
     }
+
+    @Test
+    fun providerRestoredFromAParcelOpensItsOwnArchive() {
+        val provider = DLYDataProvider(WeakReference(Uri.fromFile(Samples.dly(File(dir, "own.dly")))))
+        val parcel = Parcel.obtain()
+        provider.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+
+        val restored = DLYDataProvider.CREATOR.createFromParcel(parcel)
+        provider.close()
+
+        assertTrue(restored.isOpen)
+    }
 }

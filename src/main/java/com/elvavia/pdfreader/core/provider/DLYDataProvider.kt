@@ -21,11 +21,11 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     private var archiveHandle: Long = 0
 
     /**
-     * Restores the saved handle so an already open archive is reused; ensureOpen only reopens from
-     * the path when that handle is zero or no longer reports a successful open.
+     * The saved handle is read past and not used: it belongs to the writer (and its process), so
+     * the archive opened again from the path by init is kept.
      */
     constructor(parcel: Parcel) : this(WeakReference(Uri.parse(parcel.readString()))) {
-        archiveHandle = parcel.readLong()
+        parcel.readLong()
         documentUidCache = parcel.readString()
 
         ensureOpen()
@@ -172,8 +172,8 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     override fun writeToParcel(dest: Parcel?, flags: Int) {
         synchronized(this) {
             dest?.writeString(encodedPath)
-            // The raw handle is only meaningful within the same process; if it is stale, the
-            // restoring constructor reopens from the path.
+            // The raw handle is only meaningful within the same process; the restoring
+            // constructor skips it and reopens from the path.
             dest?.writeLong(archiveHandle)
             dest?.writeString(documentUidCache)
         }
