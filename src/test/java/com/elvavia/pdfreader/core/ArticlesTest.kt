@@ -96,4 +96,13 @@ class ArticlesTest {
 
         assertEquals(listOf(2), provider("zones.dly", mapOf("index.xml" to index)).entities.single().pageIndex)
     }
+
+    @Test
+    fun aSingleEntityWithoutPagesIsReachedAndFiltered() {
+        val toc = """{"entities":[{"id":"e1","title":"One","section":"S1","type":"story","creator":"c","pdfPages":[]}],"bonus":[]}"""
+        val rxe = RxeViewModel(provider("single.dly", mapOf("toc.json" to toc)), Uri.EMPTY)
+
+        assertEquals("e1", rxe.entityAt(0)?.id)
+        assertEquals("{entities:[]}", rxe.filteredToc(setOf(0)))
+    }
 }

@@ -82,8 +82,8 @@ class RxeViewModel(val provider: DlyXmlDataProvider, val theme: Uri) :
             else -> index
         }
 
-        // A single-entity list (maxEntityIndex 0) yields null, just as an empty one does.
-        return if (maxEntityIndex > 0 && selectedIndex < provider.entities.size) {
+        // Only an empty list (maxEntityIndex -1) yields null.
+        return if (maxEntityIndex >= 0 && selectedIndex < provider.entities.size) {
             provider.entities[selectedIndex]
         } else {
             null
@@ -94,8 +94,8 @@ class RxeViewModel(val provider: DlyXmlDataProvider, val theme: Uri) :
 
     fun filteredToc(pageIndexes: Set<Int>): String {
         val entities = provider.entities.filter {
-            // Matches only on an entity's first page, and throws if an entity has no pages.
-            pageIndexes.isNotEmpty() && pageIndexes.contains(it.pageIndex.first())
+            // Matches only on an entity's first page; an entity with no pages never matches.
+            pageIndexes.isNotEmpty() && it.pageIndex.firstOrNull() in pageIndexes
         }
 
         val tocMap = entities.map { it.toMap() }
