@@ -105,4 +105,15 @@ class ArticlesTest {
         assertEquals("e1", rxe.entityAt(0)?.id)
         assertEquals("{entities:[]}", rxe.filteredToc(setOf(0)))
     }
+
+    @Test
+    fun tocBackgroundAllowsASpaceAfterTheColon() {
+        val theme = File(dir, "themes/t2").apply { mkdirs() }
+        File(theme, "theme-style.css").writeText(".filtered-toc{background-color: #00FF00;}")
+        val toc = TocViewModel(TocSize.FILTERED, "")
+
+        toc.tocBackgroundColor(Uri.fromFile(theme))
+
+        assertEquals(Color.GREEN, toc.model.backgroundColor)
+    }
 }

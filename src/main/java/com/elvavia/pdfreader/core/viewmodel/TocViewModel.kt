@@ -59,9 +59,8 @@ class TocViewModel(val tocSize: TocSize, val toc: String): ViewModel(), Parcelab
             val background = if (inline!=null) {
                 Regex("background-color:([^;]+)").find(inline)?.destructured?.toList()?.first()
             } else { null }
-            // parseColor throws on a value it cannot read; leading spaces after the colon are
-            // kept.
-            val color = if (background != null) { Color.parseColor(background) } else { null }
+            // parseColor throws on a value it cannot read; spaces around the value are trimmed.
+            val color = if (background != null) { Color.parseColor(background.trim()) } else { null }
             // With no matching rule or declaration the colour stays as it was.
             if (color != null) { backgroundColor = color }
         }
