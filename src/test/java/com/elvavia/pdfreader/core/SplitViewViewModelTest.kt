@@ -7,6 +7,7 @@ import com.elvavia.pdfreader.ui.SplitViewType
 import com.pspdfkit.bookmarks.Bookmark
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +34,9 @@ class SplitViewViewModelTest {
 
         split.filter = SplitViewType.BOOKMARK
         assertEquals(1, split.indexForFilterType(0))
+        assertTrue(split.thumb(0).hasBookmark)
         split.filter = SplitViewType.BONUS
         assertEquals(2, split.indexForFilterType(0))
+        assertTrue(split.thumb(0).hasBookmark)
     }
 }

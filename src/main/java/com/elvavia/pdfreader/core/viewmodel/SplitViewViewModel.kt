@@ -99,7 +99,7 @@ class SplitViewViewModel(val model: ReaderModel, var filterDefault: SplitViewTyp
             UUID.randomUUID(),
             document.getPageLabel(fltrIdx, true),
             idx,
-            model.bookmarksProvider?.bookmarks?.filter { it.pageIndex == index }?.isNotEmpty() ?: false
+            model.bookmarksProvider?.bookmarks?.filter { it.pageIndex == fltrIdx }?.isNotEmpty() ?: false
         )
     }
 
