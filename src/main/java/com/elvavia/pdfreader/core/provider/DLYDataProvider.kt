@@ -100,10 +100,11 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     /**
-     * Evaluated once on first access; if the archive is closed at that point the cached result is
-     * never recomputed.
+     * Evaluated once on first access; a closed archive (which is never reopened) gives null
+     * without a native call.
      */
     private val barcodeLazy: Lazy<Bitmap?> = lazy {
+        if (!isOpen) return@lazy null
         JNICore.getSerial(dlyArchive)?.let {
             extractDeliveryId(String(it))?.let { deliveryId ->
                 BarCode.generate(deliveryId)
