@@ -35,8 +35,8 @@ class IndexParser: XMLV3Parser() {
         if (xpp.name == "zones" && hasImage) {
             zonesSeen = true
         }
-        // Relies on currentText still holding the text of this type element, since TEXT events
-        // overwrite it and it is never reset.
+        // Relies on currentText holding the text of this type element: it is reset at each start
+        // tag, and TEXT events overwrite it.
         if (xpp.name == "type" && !hasImage && inItem) {
             if (currentText == "image") {
                 hasImage = true
@@ -50,6 +50,7 @@ class IndexParser: XMLV3Parser() {
     }
 
     private fun onStartTag(xpp: XmlPullParser) {
+        currentText = ""
         if (xpp.name == "entityMetadata") {
             inEntityMetadata = true
             hasImage = false
