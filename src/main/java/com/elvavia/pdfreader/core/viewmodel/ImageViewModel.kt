@@ -23,8 +23,9 @@ class ImageViewModel(val provider: DlyXmlDataProvider, val json:String) : ViewMo
             // strip simple single-letter html tags from the legend
             imageInfos = ImageInfos(Base64.encodeToString(imageData, 0), null, text = text.replace(Regex("<(/?)[a-z]>"), ""))
         } catch (e: JSONException){
-            // On a parse error imageInfos stays uninitialised and reading it throws.
+            // On a parse error imageInfos holds no image and no legend.
             Logger.log(3, "ImageViewModel json parse error")
+            imageInfos = ImageInfos(null, null, null)
         }
 
     }
