@@ -92,9 +92,8 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
 
     fun detectedLanguage(string: String, closure: (String) -> Unit) {
         val languageIdentifier = LanguageIdentification.getClient()
-        // Fallback is a display name, not an ISO code, so a fallback rarely matches a voice's
-        // locale.language.
-        var detectedLanguage: String = Locale.getDefault().displayLanguage
+        // Fallback is the default locale's language code, the form of a voice's locale.language.
+        var detectedLanguage: String = Locale.getDefault().language
 
         languageIdentifier.identifyLanguage(string)
             .addOnSuccessListener { s: String ->
