@@ -38,4 +38,7 @@ public class LanguageIdentifier {
             return Tasks.forException(e);
         }
     }
+
+    /** Releases the identifier; the stand-in holds nothing of its own. */
+    public void close() {}
 }

@@ -110,6 +110,7 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
                     e
                 )
             }
+            .addOnCompleteListener { languageIdentifier.close() }
     }
 
     fun run() {
