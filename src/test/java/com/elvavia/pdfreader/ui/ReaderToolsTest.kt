@@ -62,6 +62,14 @@ class ReaderToolsTest {
         (if (cls.isInstance(child)) listOf(cls.cast(child)!!) else emptyList()) + ((child as? ViewGroup)?.all(cls) ?: emptyList())
     }
 
+    /** Searches the text in the search popup; returns its result rows. */
+    private fun search(reader: ReaderActivity, text: String): List<TextView> {
+        click(reader, R.id.btn_search)
+        val view = popup().contentView.findViewById<ViewGroup>(R.id.searchModularView)
+        view.all(EditText::class.java).first().setText(text)
+        return view.all(ScrollView::class.java).first().all(TextView::class.java)
+    }
+
     @After
     fun close() = ReaderScreens.closeAll()
 
@@ -69,10 +77,7 @@ class ReaderToolsTest {
     fun searchListsMatchesGoesToOneAndCancelCloses() {
         val reader = open(Delegate(textPdf(File(dir, "text.pdf"), "Sun", "Rain", "Moon and sun"))).get()
 
-        click(reader, R.id.btn_search)
-        val view = popup().contentView
-        view.findViewById<ViewGroup>(R.id.searchModularView).all(EditText::class.java).first().setText("sun")
-        val rows = view.findViewById<ViewGroup>(R.id.searchModularView).all(ScrollView::class.java).first().all(TextView::class.java)
+        val rows = search(reader, "sun")
         assertEquals(listOf("1", "3"), rows.map { it.text.split(":").first() })
         rows[1].performClick()
         idle(600)
@@ -83,6 +88,18 @@ class ReaderToolsTest {
         click(reader, R.id.btn_search)
         popup().contentView.findViewById<Button>(R.id.cancel).performClick()
         assertFalse(popup().isShowing)
+    }
+
+    @Test
+    fun closingTheReaderRightAfterChoosingAResultDoesNotCrash() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        val controller = open(Delegate(textPdf(File(dir, "text.pdf"), "Sun")))
+        search(controller.get(), "sun").first().performClick()
+        controller.pause().stop().destroy()
+        idle(600)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -3,14 +3,13 @@ package com.elvavia.pdfreader.ui.pdffragment
 import android.os.Bundle
 import android.widget.Button
 import android.widget.PopupWindow
+import androidx.lifecycle.lifecycleScope
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.pspdfkit.document.search.SearchResult
 import com.pspdfkit.ui.search.PdfSearchViewModular
 import com.pspdfkit.ui.search.SimpleSearchResultListener
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -47,9 +46,9 @@ internal class Search(
             // page.
             fragment.model.currentPageIndex = it.pageIndex
             // The 500 ms delay on the main thread lets the popup close and the mode switch before
-            // highlighting. The fragment's activity is cast without a check and must be a
-            // ReaderActivity.
-            GlobalScope.launch(Dispatchers.Main) {
+            // highlighting. The wait is cancelled when the fragment is destroyed; the fragment's
+            // activity is cast without a check and must be a ReaderActivity.
+            fragment.lifecycleScope.launch {
                 delay(500)
                 fragment.model.readerModel.readingMode.value = ModeType.PDF
                 (fragment.activity as ReaderActivity).readerInterface.returnToRead()
