@@ -582,7 +582,7 @@ class ReaderActivity : AppCompatActivity() {
         runBlocking {
             delay(400)
             articleFragment?.setEntityIndex(c)
-            articleFragment?.model?.entityAt(c)?.let { entity ->
+            articleFragment?.model?.entityAt(c)?.takeIf { it.pageIndex.isNotEmpty() }?.let { entity ->
                 pdfFragment?.setPageIndex(entity.pageIndex.first(), false)
                 readerViewModel.currentPageIndex = entity.pageIndex.first()
             }

@@ -59,6 +59,16 @@ class ReaderNavigationTest {
     }
 
     @Test
+    fun anArticleOnNoPageIsShownInArticleMode() {
+        val toc = Samples.TOC.replace("\"c\",\"pdfPages\":[3]}]", "\"c\",\"pdfPages\":[]}]") // e3 on no page
+        val reader = open(Delegate(Samples.dly(File(dir, "nopage.dly"), xml = mapOf("toc.json" to toc)))).get()
+        tap(reader, 3) // page 1 holds one article
+        reader.fragarticle!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(2)
+        ReaderScreens.idle(2000)
+        assertEquals("e3", reader.fragarticle!!.model.let { it.entityAt(it.currentEntityIndex)!!.id })
+    }
+
+    @Test
     fun articleTabSwitchesDirectlyOnOneArticleAndAsksOnSeveral() {
         val reader = open(Delegate(tocDly())).get()
 
