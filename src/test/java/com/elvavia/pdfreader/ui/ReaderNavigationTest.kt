@@ -3,6 +3,7 @@ package com.elvavia.pdfreader.ui
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
@@ -40,6 +41,12 @@ class ReaderNavigationTest {
     private fun tocDly() = Samples.dly(File(dir, "toc.dly"), xml = mapOf("toc.json" to Samples.TOC))
     private fun page(reader: ReaderActivity) = reader.fragpdf!!.pspdffragment!!.pageIndex
     private fun mode(reader: ReaderActivity) = reader.readerViewModel.readerModel.readingMode.value
+
+    /** The fragment as the system re-creates it: made from its class name, then given its saved arguments. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Fragment> recreated(reader: ReaderActivity, fragment: T): T =
+        (reader.supportFragmentManager.fragmentFactory.instantiate(fragment.javaClass.classLoader!!, fragment.javaClass.name) as T)
+            .also { it.arguments = fragment.arguments }
 
     @After
     fun close() = ReaderScreens.closeAll()
@@ -82,6 +89,7 @@ class ReaderNavigationTest {
         tap(reader, 3)
         val dialog = reader.supportFragmentManager.findFragmentByTag("fragment_filtered_toc") as FilteredTocFragment
         assertEquals(ModeType.PDF, mode(reader))
+        assertEquals(3, recreated(reader, reader.fragarticle!!).model.numbersOfEntities)
         pick(dialog.tocView, "e3")
 
         assertEquals(ModeType.ARTICLE, mode(reader))

@@ -30,7 +30,12 @@ import java.lang.ref.WeakReference
  * Text-to-speech reads one entity at a time and, when continuousTTS is set, moves on to the next
  * entity after each one finishes.
  */
-class ArticleXmlFragment(model: RxeViewModel) : Fragment() {
+class ArticleXmlFragment() : Fragment() {
+
+    /** The model goes in the arguments, so the system can re-create the fragment with it. */
+    constructor(model: RxeViewModel) : this() {
+        arguments = Bundle().apply { putParcelable("model", model) }
+    }
 
     internal var analytics: ArticleAnalyticsDelegate? = null
     internal var webViewClient: ObservableWebViewClient? = null
@@ -55,7 +60,7 @@ class ArticleXmlFragment(model: RxeViewModel) : Fragment() {
             field = value
         }
     internal var jsDelegate: JavascriptActionDelegate? = null
-    var model: RxeViewModel = model
+    val model: RxeViewModel get() = requireArguments().getParcelable("model")!!
     internal var continuousTTS: Boolean = true
 
     /**
