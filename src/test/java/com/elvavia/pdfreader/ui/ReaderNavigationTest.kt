@@ -89,6 +89,7 @@ class ReaderNavigationTest {
         tap(reader, 3)
         val dialog = reader.supportFragmentManager.findFragmentByTag("fragment_filtered_toc") as FilteredTocFragment
         assertEquals(ModeType.PDF, mode(reader))
+        assertEquals(listOf(2), recreated(reader, dialog).pages)
         assertEquals(3, recreated(reader, reader.fragarticle!!).model.numbersOfEntities)
         pick(dialog.tocView, "e3")
 

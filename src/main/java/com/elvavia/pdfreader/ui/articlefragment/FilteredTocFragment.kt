@@ -20,14 +20,22 @@ import com.elvavia.pdfreader.core.viewmodel.TocViewModel
 import java.util.Locale
 
 /**
- * Dependencies go through the constructor rather than arguments, so a system-recreated instance
- * would need them supplied again.
+ * Dependencies go through the constructor into the arguments, so a system-recreated instance
+ * reads them back from there.
  */
-class FilteredTocFragment(
-    val tocViewModel: TocViewModel,
-    var rxeViewModel: RxeViewModel,
-    val pages: List<Int>
-) : DialogFragment() {
+class FilteredTocFragment() : DialogFragment() {
+
+    constructor(tocViewModel: TocViewModel, rxeViewModel: RxeViewModel, pages: List<Int>) : this() {
+        arguments = Bundle().apply {
+            putParcelable("tocViewModel", tocViewModel)
+            putParcelable("rxeViewModel", rxeViewModel)
+            putIntegerArrayList("pages", ArrayList(pages))
+        }
+    }
+
+    val tocViewModel: TocViewModel get() = requireArguments().getParcelable("tocViewModel")!!
+    val rxeViewModel: RxeViewModel get() = requireArguments().getParcelable("rxeViewModel")!!
+    val pages: List<Int> get() = requireArguments().getIntegerArrayList("pages")!!
 
     /**
      * Assigned in onViewCreated; onResume and onDestroy assume that already happened.
