@@ -356,9 +356,8 @@ class ReaderActivity : AppCompatActivity() {
         val intent = Intent(this, LoadingReaderActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        startActivity(intent)
-        // The loading screen is launched twice. The second launch uses request code 9999, which
-        // routes it through the override below that reattaches the fragments.
+        // The loading screen is launched with request code 9999, which routes it through the
+        // override below that reattaches the fragments.
         startActivityForResult(intent, 9999)
         overridePendingTransition(
             R.anim.pdfreader_slide_in_up,

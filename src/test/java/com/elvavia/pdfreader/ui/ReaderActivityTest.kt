@@ -61,6 +61,7 @@ class ReaderActivityTest {
 
     private fun assertReaderShows(reader: ReaderActivity, title: String) {
         assertEquals(LoadingReaderActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(reader).nextStartedActivity) // one loading screen
         assertEquals(title, reader.findViewById<TextView>(R.id.toolbar_title).text.toString())
         val tabs = reader.findViewById<TabLayout>(R.id.segmentControl)
         assertEquals(4, tabs.tabCount)
