@@ -166,7 +166,7 @@ class ReaderToolsTest {
 
         reader.sharedIsEnabled = true
         click(reader, R.id.btn_shared)
-        assertEquals("[0]", delegate.shared.single()["pdfPages"])
+        assertEquals("[1]", delegate.shared.single()["pdfPages"]) // pages are 1-based, as in toc.json
 
         touch(reader, y = reader.window.decorView.height / 2f) // on the link of the page's middle
         assertEquals(listOf<String?>("https://example.org/a"), delegate.urls)

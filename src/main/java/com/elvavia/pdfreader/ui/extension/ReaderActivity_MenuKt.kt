@@ -248,7 +248,7 @@ fun ReaderActivity.shared() {
         ModeType.ARTICLE -> state?.entity
         else -> state?.pages?.let { pages ->
             Entity().apply {
-                page = pages.toMutableList()
+                page = pages.map { it.toBase1() }.toMutableList()
             }
         }
     }
