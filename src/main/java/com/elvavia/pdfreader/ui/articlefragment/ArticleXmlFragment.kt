@@ -196,12 +196,13 @@ class ArticleXmlFragment() : Fragment() {
 
     internal fun startTTS() {
         // Stops a second engine from starting while one is already reading. The screen stays on
-        // until stopTTS runs.
+        // until stopTTS runs. The text arrives later: no engine is made once reading is off, or
+        // when an earlier request already made one.
         if (tts != null) return
         val mainActivity = activity ?: return
         mainActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         currentText { text ->
-            createTextToSpeech(mainActivity, text)
+            if (ttsIsActive && tts == null) createTextToSpeech(mainActivity, text)
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -162,6 +163,18 @@ class ArticleModeTest {
         // reports the utterance a real one flushes as done, so reading may go on further)
         val next = fragment.webViewClient!!.observers.first { it.tag == 1 }
         assertTrue(Shadow.extract<RecordingWebView>(next).scripts.contains("document.body.innerText;"))
+    }
+
+    @Test
+    fun textArrivingAfterReadingStoppedStartsNoSpeech() {
+        followAccessibility()
+        reader.accessiblityViewModel.onActiveTTS(true)
+        idle()
+        val text = Shadow.extract<RecordingWebView>(page(0).webView).lastEvaluatedJavascriptCallback
+        reader.accessiblityViewModel.onActiveTTS(false)
+        idle()
+        text.onReceiveValue("Le chat dort.")
+        assertNull(fragment.tts)
     }
 
     @Test
