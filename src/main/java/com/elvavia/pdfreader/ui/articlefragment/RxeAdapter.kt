@@ -42,8 +42,9 @@ class RxeAdapter(
     }
 
     override fun onViewAttachedToWindow(holder: RxeViewHolder) {
-        // Reattached pages start at the top.
+        // Reattached pages start at the top, with the shared client that detach replaced.
         holder.webView.scrollTo(0, 0)
+        bindWebView(holder)
         super.onViewAttachedToWindow(holder)
     }
 

@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +114,13 @@ class ArticleModeTest {
         reader.readerViewModel.readerModel.readingMode.value = ModeType.ARTICLE
         idle(1)
         assertEquals(0, layout.findFirstCompletelyVisibleItemPosition())
+
+        // a page scrolled off and back keeps the shared client
+        pager.scrollToPosition(2)
+        idle(1)
+        pager.scrollToPosition(0)
+        idle(1)
+        assertSame(fragment.webViewClient, page(0).webView.webViewClient)
     }
 
     /** The reader follows the accessibility choices as its accessibility button makes it do. */
