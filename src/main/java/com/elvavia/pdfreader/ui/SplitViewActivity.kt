@@ -197,9 +197,9 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
 
     override fun onStart() {
         super.onStart()
-        // A new listener is made on every start; setRecyclerView registers it once the filter
-        // observer fires.
-        itemClickListener = RecyclerViewOnItemClickListener(WeakReference(this), WeakReference(this))
+        // The listener is made on the first start and kept; setRecyclerView registers it once the
+        // filter observer fires.
+        itemClickListener = itemClickListener ?: RecyclerViewOnItemClickListener(WeakReference(this), WeakReference(this))
         // Selecting the tab that matches currentFilter sets the view model filter, which in turn
         // builds the list.
         setupSegmentControl()
@@ -253,7 +253,11 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
                 }
                 item.first.favImg.layoutDirection = View.LAYOUT_DIRECTION_LTR
             }
-            itemClickListener?.let { recyclerView.addOnItemTouchListener(it) }
+            // Removing before adding keeps a single registration when the list is rebuilt.
+            itemClickListener?.let {
+                recyclerView.removeOnItemTouchListener(it)
+                recyclerView.addOnItemTouchListener(it)
+            }
             recyclerView.setHasFixedSize(true)
             // The grid opens scrolled to the page currently open in the reader, when one is known.
             readerModel?.pageIndex?.value?.let { index ->

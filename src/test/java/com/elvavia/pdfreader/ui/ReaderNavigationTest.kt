@@ -41,6 +41,8 @@ class ReaderNavigationTest {
     private fun tocDly() = Samples.dly(File(dir, "toc.dly"), xml = mapOf("toc.json" to Samples.TOC))
     private fun page(reader: ReaderActivity) = reader.fragpdf!!.pspdffragment!!.pageIndex
     private fun mode(reader: ReaderActivity) = reader.readerViewModel.readerModel.readingMode.value
+    private fun touchListeners(list: RecyclerView) =
+        RecyclerView::class.java.getDeclaredField("mOnItemTouchListeners").apply { isAccessible = true }.get(list) as List<*>
 
     /** The fragment as the system re-creates it: made from its class name, then given its saved arguments. */
     @Suppress("UNCHECKED_CAST")
@@ -121,6 +123,7 @@ class ReaderNavigationTest {
 
         tap(split, 2)
         assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(1, touchListeners(list).size) // the list was rebuilt four times
         tapItem(list, 0)
         assertTrue(split.isFinishing)
         assertEquals(2, page(reader))
