@@ -383,13 +383,13 @@ class ReaderActivity : AppCompatActivity() {
         // View model
         readerBonusDelegate?.clear()
         setClosureTimeInterval(null)
+        (readerPdfAnalytics.get() as? PDFAnalytics)?.dettachAnalytics()
         readerPdfAnalytics.clear()
         readerViewModel.readerModel.pageChangedIndex().removeObservers(this)
         readerViewModel.readerModel.readingMode.removeObservers(this)
         readerViewModel.destroy()
 
         findViewById<ConstraintLayout>(R.id.rootView).setOnApplyWindowInsetsListener(null)
-        (readerPdfAnalytics.get() as? PDFAnalytics)?.dettachAnalytics()
         cleanBonusClosure()
         (applicationContext as Application).unregisterActivityLifecycleCallbacks(lifeListener)
         state = null
