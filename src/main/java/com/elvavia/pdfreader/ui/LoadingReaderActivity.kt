@@ -6,10 +6,9 @@ import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.ui.extension.justHideStatusBar
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -50,8 +49,9 @@ class LoadingReaderActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        GlobalScope.launch(Dispatchers.Main) {
-            // Waits 2500 ms (2000 + 500) on the main thread before closing.
+        lifecycleScope.launch {
+            // Waits 2500 ms (2000 + 500) on the main thread before closing; the wait ends with
+            // this instance.
             delay(twoThousand+fivehundred)
             // Plays a fade-out for this activity instead of the default exit transition.
             overridePendingTransition(R.anim.pdfreader_no_animation, R.anim.pdfreader_fade_out)
