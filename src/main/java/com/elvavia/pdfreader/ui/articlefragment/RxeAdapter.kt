@@ -100,12 +100,13 @@ class RxeAdapter(
     }
 
     fun prepareBackground(holder: RxeViewHolder) {
-        // Only night mode darkens the web view itself; other modes set just the item background.
+        // Night mode darkens the item and the web view; other modes turn both back to white.
         if (webViewClient.appearance == "NIGHT") {
             holder.itemView.background = ColorDrawable(Color.BLACK)
             holder.webView.background = ColorDrawable(Color.BLACK)
         } else {
             holder.itemView.background = ColorDrawable(Color.WHITE)
+            holder.webView.background = ColorDrawable(Color.WHITE)
         }
     }
 }
