@@ -87,6 +87,10 @@ class ArticlesTest {
         toc.tocBackgroundColor(Uri.fromFile(theme))
 
         assertEquals(Color.RED, toc.model.backgroundColor)
+
+        File(theme, "theme-style.css").writeText(".natif-toc-background{background-color: #00FF00;}") // a space after the colon
+        toc.tocBackgroundColor(Uri.fromFile(theme))
+        assertEquals(Color.GREEN, toc.model.backgroundColor)
     }
 
     @Test
@@ -104,16 +108,5 @@ class ArticlesTest {
 
         assertEquals("e1", rxe.entityAt(0)?.id)
         assertEquals("{entities:[]}", rxe.filteredToc(setOf(0)))
-    }
-
-    @Test
-    fun tocBackgroundAllowsASpaceAfterTheColon() {
-        val theme = File(dir, "themes/t2").apply { mkdirs() }
-        File(theme, "theme-style.css").writeText(".filtered-toc{background-color: #00FF00;}")
-        val toc = TocViewModel(TocSize.FILTERED, "")
-
-        toc.tocBackgroundColor(Uri.fromFile(theme))
-
-        assertEquals(Color.GREEN, toc.model.backgroundColor)
     }
 }
