@@ -13,10 +13,10 @@ internal class BarCode {
         fun generate(toEncode: String): Bitmap? {
             // 130 px wide and 70 px high at least; a longer text gives a wider matrix, and the
             // bitmap takes the matrix's size so that no bar is cut off.
-            var bmp = Bitmap.createBitmap(130, 70, Bitmap.Config.ARGB_8888)
+            val bmp: Bitmap
             try {
                 val multiFormatWriter = MultiFormatWriter()
-                val bitMatrix = multiFormatWriter.encode(toEncode, BarcodeFormat.CODE_128, bmp.width, bmp.height)
+                val bitMatrix = multiFormatWriter.encode(toEncode, BarcodeFormat.CODE_128, 130, 70)
                 bmp = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
 
                 for (x in 0 until bmp.width) {
