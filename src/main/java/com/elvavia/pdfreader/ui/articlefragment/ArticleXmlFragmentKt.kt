@@ -1,1 +1,0 @@
-package com.elvavia.pdfreader.ui.articlefragment
