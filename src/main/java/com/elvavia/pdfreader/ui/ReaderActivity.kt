@@ -1,3 +1,5 @@
+@file:JvmName("ReaderActivityKt")
+
 package com.elvavia.pdfreader.ui
 
 import android.app.Activity
@@ -633,3 +635,9 @@ class ReaderActivity : AppCompatActivity() {
     internal fun activity(): Activity = this
 
 }
+
+/**
+ * Converts a 1-based page number to a 0-based index, e.g. 1 becomes 0.
+ */
+fun Int.toBase0():Int = this-1
+fun Int.toBase1():Int = this+1

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.elvavia.pdfreader.R
@@ -382,4 +383,14 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
             pageIndex
         )
     }
+}
+
+internal fun createLayoutManager(
+    context: WeakReference<SplitViewActivity>,
+    nbRow: Int,
+    direction: Int
+): GridLayoutManager {
+    // The application context is passed on instead of the activity; the weak reference must still
+    // be live here or the !! throws.
+    return RtlGridLayoutManager(context.get()!!.applicationContext, nbRow, direction)
 }
