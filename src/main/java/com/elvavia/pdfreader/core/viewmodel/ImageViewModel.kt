@@ -3,6 +3,7 @@ package com.elvavia.pdfreader.core.viewmodel
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.core.model.xml.ImageInfos
@@ -21,10 +22,10 @@ class ImageViewModel(val provider: DlyXmlDataProvider, val json:String) : ViewMo
             val imageData = provider.getSubFile(imageSrc.replace("/api/document/current/xmlv3/image", "/Images"))
             val text = obj.getJSONObject("itemModel").getJSONObject("content").optString("text")
             // strip simple single-letter html tags from the legend
-            imageInfos = ImageInfos(Base64.encodeToString(imageData, 0), null, text = text.replace(Regex("<(/?)[a-z]>"), ""))
+            imageInfos = ImageInfos(Base64.encodeToString(imageData, Base64.DEFAULT), null, text = text.replace(Regex("<(/?)[a-z]>"), ""))
         } catch (e: JSONException){
             // On a parse error imageInfos holds no image and no legend.
-            Logger.log(3, "ImageViewModel json parse error")
+            Logger.log(Log.DEBUG, "ImageViewModel json parse error")
             imageInfos = ImageInfos(null, null, null)
         }
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.util.Log
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -26,7 +27,7 @@ class WebViewClientRxe(val model: RxeViewModel, prefs: SharedPreferences) : Obse
             // The string "null" is what evaluateJavascript reports for scripts returning nothing,
             // so those results are not logged.
             if (value != "null") {
-                Logger.log(5, value)
+                Logger.log(Log.WARN, value)
             }
         }
     }

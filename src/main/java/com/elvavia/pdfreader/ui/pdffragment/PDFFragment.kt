@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -296,7 +297,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
         }
 
         override fun onDocumentLoadFailed(exception: Throwable) {
-            Logger.log(6, "Document load : ${exception.localizedMessage}")
+            Logger.log(Log.ERROR, "Document load : ${exception.localizedMessage}")
         }
 
         override fun onPageClick(document: PdfDocument, pageIndex: Int, event: MotionEvent?, pagePosition: PointF?, clickedAnnotation: Annotation?): Boolean {

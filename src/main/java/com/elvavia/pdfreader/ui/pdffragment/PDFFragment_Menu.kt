@@ -1,6 +1,7 @@
 package com.elvavia.pdfreader.ui.pdffragment
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.PopupWindow
 import com.elvavia.logger.Logger
@@ -28,11 +29,11 @@ internal fun PDFFragment.openSettings() =
     }
 
 /**
- * The -1 is passed through to displayPopupWindow. If the search view is missing from the layout,
- * the result is null and no listeners are attached.
+ * The popup is as high as the screen. If the search view is missing from the layout, the result is
+ * null and no listeners are attached.
  */
 internal fun PDFFragment.search() =
-    activity?.displayPopupWindow(R.layout.pdfreader_search_view, -1)?.let { popup ->
+    activity?.displayPopupWindow(R.layout.pdfreader_search_view, ViewGroup.LayoutParams.MATCH_PARENT)?.let { popup ->
         val searchView = popup.contentView.findViewById<PdfSearchViewModular>(R.id.searchModularView) ?: return@let null
         // Without a loaded document the search view is shown but has nothing to search.
         pspdffragment?.let { fragment ->

@@ -1,5 +1,6 @@
 package com.elvavia.pdfreader.core.provider.xml
 
+import android.util.Log
 import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.core.model.xml.Entity
 import org.xmlpull.v1.XmlPullParser
@@ -123,7 +124,7 @@ class IndexParser: XMLV3Parser() {
             "subSection" -> entity.subSection = currentText
             "creator" -> entity.creator = currentText
             "section" -> entity.section = currentText
-            else -> Logger.log(5, "XML parsing error tag not supported: $elementName")
+            else -> Logger.log(Log.WARN, "XML parsing error tag not supported: $elementName")
         }
     }
 }

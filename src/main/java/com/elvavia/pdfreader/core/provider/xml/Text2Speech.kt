@@ -30,7 +30,7 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
                 completion?.invoke()
             }
         }
-        override fun onError(utteranceId: String?) = Logger.log(6, "TTS on error: $utteranceId")
+        override fun onError(utteranceId: String?) = Logger.log(Log.ERROR, "TTS on error: $utteranceId")
     }
     val initListerner = TextToSpeech.OnInitListener { status: Int -> onInit(this, status) }
 
@@ -43,7 +43,7 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
             // und means the identifier found no language; the current fallback value is passed on
             // instead.
             val language = if (s == "und") {
-                Logger.log(5, "TTS undefined language code")
+                Logger.log(Log.WARN, "TTS undefined language code")
                 closure(current)
                 return current
             } else {
@@ -60,7 +60,7 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
             current: String,
             exception: Exception
         ): String {
-            Logger.log(6, "TTS detect language error :${exception.message}")
+            Logger.log(Log.ERROR, "TTS detect language error :${exception.message}")
             closure(current)
             return current
         }
@@ -68,7 +68,7 @@ class Text2Speech(val context: Context, val text: String, var completion: (() ->
         private fun onInit(owner: Text2Speech, status: Int) {
             // status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
             if (status != TextToSpeech.SUCCESS) {
-                Logger.log(6, "Text to speech init failed")
+                Logger.log(Log.ERROR, "Text to speech init failed")
                 owner.completion?.invoke()
                 return
             }

@@ -1,5 +1,6 @@
 package com.elvavia.pdfreader.core.provider.xml
 
+import android.util.Log
 import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.core.model.reader.ReaderBonus
 import com.elvavia.pdfreader.core.model.xml.Entity
@@ -43,7 +44,7 @@ internal class TocParser : XMLV3Parser() {
             // leaves the previous list.
             bonuses = mutBonus
         } catch (e: JSONException) {
-            Logger.log(6, e.localizedMessage!!)
+            Logger.log(Log.ERROR, e.localizedMessage!!)
         }
     }
 
