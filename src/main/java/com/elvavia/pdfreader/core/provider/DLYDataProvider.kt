@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     private lateinit var encodedPath: String
-    private var archiveHandle: Long = 0
+    internal var dlyArchive: Long = 0
 
     /**
      * The saved handle is read past and not used: it belongs to the writer (and its process), so
@@ -41,14 +41,14 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     private fun ensureOpen() {
-        if (archiveHandle == 0L || !isOpen) {
-            archiveHandle = JNICore.openArchive(encodedPath, JNICore.DlyArchiveOpenType.FULL)
+        if (dlyArchive == 0L || !isOpen) {
+            dlyArchive = JNICore.openArchive(encodedPath, JNICore.DlyArchiveOpenType.FULL)
         }
         // A handle whose open result is not OK is logged and reset to zero, so later isOpen checks
         // fail instead of using a half-open archive.
         if (!isOpen) {
-            logOpeningResult(JNICore.openResult(archiveHandle))
-            archiveHandle = 0
+            logOpeningResult(JNICore.openResult(dlyArchive))
+            dlyArchive = 0
         }
     }
 
@@ -121,17 +121,11 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
         return pattern.matches(serial)
     }
 
-    internal var dlyArchive: Long
-        get() = archiveHandle
-        set(value) {
-            archiveHandle = value
-        }
-
     fun getThumbnail(page: Int): Bitmap? {
         var ba: Bitmap? = null
 
         if (isOpen) {
-            val thumbnailByteArray = JNICore.getThumbNail(archiveHandle, page)
+            val thumbnailByteArray = JNICore.getThumbNail(dlyArchive, page)
 
             BitmapFactory.Options().apply {
                 inMutable = true
@@ -147,7 +141,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
 
     @Deprecated("Not used function because now we use toc.json")
     val tocPage: Int
-        get() = if (isRightToLeft) 0 else JNICore.getSummary(archiveHandle) - 1
+        get() = if (isRightToLeft) 0 else JNICore.getSummary(dlyArchive) - 1
 
     // Logs the name of the opening result matching the native error code.
     private fun logOpeningResult(result: Int) {
@@ -158,7 +152,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     val isOpen: Boolean
-        get() = archiveHandle != 0L && JNICore.openResult(archiveHandle) == OpeningResult.DOCOPEN_OK.value
+        get() = dlyArchive != 0L && JNICore.openResult(dlyArchive) == OpeningResult.DOCOPEN_OK.value
 
     val isRightToLeft: Boolean
         get() = synchronized(this) {
@@ -175,7 +169,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
             dest?.writeString(encodedPath)
             // The raw handle is only meaningful within the same process; the restoring
             // constructor skips it and reopens from the path.
-            dest?.writeLong(archiveHandle)
+            dest?.writeLong(dlyArchive)
             dest?.writeString(documentUidCache)
         }
     }

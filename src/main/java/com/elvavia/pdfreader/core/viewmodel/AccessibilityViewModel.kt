@@ -24,13 +24,13 @@ class AccessibilityViewModel : ViewModel() {
     fun onActiveTTS(isActiveTTS: Boolean) {
         // If the LiveData holds null the update sets null rather than a fresh model.
         modelLiveData.value = model().value?.copy(
-            isActiveTTS = isActiveTTS
+            ttsIsActive = isActiveTTS
         )
     }
 
     fun updateAppearance(themeMode: ThemeMode) {
         modelLiveData.value = model().value?.copy(
-            themeMode = themeMode
+            appearance = themeMode
         )
     }
 
@@ -42,7 +42,7 @@ class AccessibilityViewModel : ViewModel() {
 
     fun updateFontsDys(isFontsDys: Boolean) {
         modelLiveData.value = model().value?.copy(
-            isFontsDys = isFontsDys
+            fontDys = isFontsDys
         )
     }
     fun updateMode(modeType: ModeType) {

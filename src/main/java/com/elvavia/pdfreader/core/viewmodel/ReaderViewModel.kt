@@ -90,12 +90,12 @@ class ReaderViewModel(val fileUri: Uri) : ViewModel() {
                 bookmarksProvider = document?.bookmarkProvider,
                 isInverted = pdfDataProvider.dlyData.isRightToLeft,
                 pageIndex = MutableLiveData(0),
-                rxe = xmlDataProvider.checkHasXmlV3Content(),
+                hasXML = xmlDataProvider.checkHasXmlV3Content(),
                 isRotationEnabled = true,
                 hasToc = xmlDataProvider.hasToc,
-                hasBonuses = xmlDataProvider.bonuses.isNotEmpty(),
+                hasBonus = xmlDataProvider.bonuses.isNotEmpty(),
                 fileType,
-                bonusesList = xmlDataProvider.bonuses
+                bonuses = xmlDataProvider.bonuses
             )
         }
         // Runs even when there is no context, in which case xmlProvider is still null and no page

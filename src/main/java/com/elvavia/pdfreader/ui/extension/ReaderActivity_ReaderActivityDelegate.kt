@@ -88,7 +88,7 @@ internal fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
 
             // Page strings go through toInt, so "007" becomes "7".
             ReaderState(
-                    pdf = emptyList(),
+                    pages = emptyList(),
                     views = entity.page.map { it.toInt().toString() }.toCollection(ArrayList()),
                     mode = readingMode,
                     entity = entity

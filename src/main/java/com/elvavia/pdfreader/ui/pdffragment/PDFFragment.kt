@@ -237,7 +237,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
     private val drawableProvider = object : PdfDrawableProvider() {
         override fun getDrawablesForPage(context: Context, document: PdfDocument, pageIndex: Int): List<PdfDrawable?> {
             // No watermark is drawn unless the identifier is shown.
-            if (!model.readerModel.identifierDisplayed) return emptyList<PdfDrawable>()
+            if (!model.readerModel.isIdentifierDisplayed) return emptyList<PdfDrawable>()
 
             val dataProvider = document.documentSource.dataProvider as? DlyPdfDataProvider
 

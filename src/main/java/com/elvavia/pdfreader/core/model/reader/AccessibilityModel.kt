@@ -7,15 +7,9 @@ import com.pspdfkit.configuration.theming.ThemeMode
  * Settings of the accessibility sheet.
  */
 data class AccessibilityModel(
-    val isActiveTTS: Boolean = false,
-    val themeMode: ThemeMode = ThemeMode.DEFAULT,
+    val ttsIsActive: Boolean = false,
+    val appearance: ThemeMode = ThemeMode.DEFAULT,
     val fontSize: Int = 0,
-    val isFontsDys: Boolean = false,
+    val fontDys: Boolean = false,
     val modeType: ModeType = ModeType.PDF
-) {
-    val appearance: ThemeMode get() = themeMode
-
-    val fontDys: Boolean get() = isFontsDys
-
-    val ttsIsActive: Boolean get() = isActiveTTS
-}
+)

@@ -19,27 +19,19 @@ class ReaderModel(
     var bookmarksProvider: BookmarkProvider?,
     val isInverted: Boolean,
     val pageIndex: MutableLiveData<Int>,
-    val rxe: Boolean,
+    /** The document has article (xml v3) content. */
+    val hasXML: Boolean,
     val isRotationEnabled: Boolean,
     val hasToc: Boolean,
-    val hasBonuses: Boolean,
+    val hasBonus: Boolean,
     val fileType: PDFReaderLogger.FileType,
-    val bonusesList: List<ReaderBonus>
+    val bonuses: List<ReaderBonus>
 ) {
     val readingMode = MutableLiveData(ModeType.PDF)
 
     var isIdentifierDisplayed = false
 
     var thumbs: List<Thumb>? = null
-
-    /** The document has article (xml v3) content. */
-    val hasXML: Boolean get() = rxe
-
-    val hasBonus: Boolean get() = hasBonuses
-
-    val bonuses: List<ReaderBonus> get() = bonusesList
-
-    val identifierDisplayed: Boolean get() = isIdentifierDisplayed
 }
 
 /** Page changes of the model, to observe. */
