@@ -41,14 +41,13 @@ public class PdfReaderModule extends ReactContextBaseJavaModule {
   private boolean readerIsStart = false;
 
    @ReactMethod
-  public void openPdfReader(final String fileUrl, String dTitle, Callback errorCallback)
+  public void openPdfReader(final String fileUrl, final String documentTitle, Callback errorCallback)
   {
      try {
 
       if (readerIsStart)
           return;
 
-      final String documentTitle = dTitle;
       // Anonymous delegate that captures fileUrl and documentTitle; it reports no bookmark, URL
       // handling, identifier, RXE mode or RXE theme.
       ReaderDelegate readerDelegate = new ReaderDelegate()
@@ -169,15 +168,15 @@ public class PdfReaderModule extends ReactContextBaseJavaModule {
 
        ((MainApplication)getReactApplicationContext().getApplicationContext()).RegisterActivity(readerCycleLifeListener);
 
-      Intent intent2 = new Intent(getReactApplicationContext(), ReaderActivity.class);
+      Intent intent = new Intent(getReactApplicationContext(), ReaderActivity.class);
 
-      intent2.putExtra("fileUrl", fileUrl);
-      intent2.putExtra("documentTitle", documentTitle);
+      intent.putExtra("fileUrl", fileUrl);
+      intent.putExtra("documentTitle", documentTitle);
       // Needed because the activity is started from the application context rather than from an
       // Activity.
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-      getReactApplicationContext().startActivity(intent2);
+      getReactApplicationContext().startActivity(intent);
      } catch (Exception e) {
        // Any failure during setup or launch is reported to JavaScript through the error callback
        // instead of being thrown.

@@ -14,26 +14,26 @@ internal class MenuGesture(private val delegate: MenuAction):MenuAction by deleg
      * Returning true on down is required, otherwise the detector drops the rest of the gesture and
      * no fling or tap is reported.
      */
-    override fun onDown(p0: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent?): Boolean {
         return  true
     }
 
     override fun onFling(
-        p0: MotionEvent?,
-        p1: MotionEvent?,
-        p2: Float,
-        p3: Float
+        e1: MotionEvent?,
+        e2: MotionEvent?,
+        velocityX: Float,
+        velocityY: Float
     ): Boolean {
-        if(p0 != null && p1 != null){
-            val dyAbs = Math.abs(p0.y - p1.y)
-            val dxAbs = Math.abs(p0.x - p1.x)
+        if(e1 != null && e2 != null){
+            val dyAbs = Math.abs(e1.y - e2.y)
+            val dxAbs = Math.abs(e1.x - e2.x)
             // Any mostly horizontal fling counts as a page swipe; vertical needs both 100 px
             // travel and 100 px/s speed.
             if(dxAbs>dyAbs){
-                horizontalSwipe(PointF(p0.x,p0.y))
+                horizontalSwipe(PointF(e1.x,e1.y))
             }
-            else if(dyAbs>100f && Math.abs(p3)>100f){
-                verticalSwipe(PointF(p0.x,p0.y))
+            else if(dyAbs>100f && Math.abs(velocityY)>100f){
+                verticalSwipe(PointF(e1.x,e1.y))
             }
             // The fling is consumed even when neither branch fires, as long as both events are
             // present.
@@ -42,40 +42,40 @@ internal class MenuGesture(private val delegate: MenuAction):MenuAction by deleg
         return false
     }
 
-    override fun onLongPress(p0: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent?) {
 
     }
 
 
     override fun onScroll(
-        p0: MotionEvent?,
-        p1: MotionEvent?,
-        p2: Float,
-        p3: Float
+        e1: MotionEvent?,
+        e2: MotionEvent?,
+        distanceX: Float,
+        distanceY: Float
     ): Boolean {
         return false
     }
 
-    override fun onShowPress(p0: MotionEvent?) {
+    override fun onShowPress(e: MotionEvent?) {
 
     }
 
-    override fun onSingleTapUp(p0: MotionEvent?): Boolean {
+    override fun onSingleTapUp(e: MotionEvent?): Boolean {
         return true
     }
 
-    override fun onDoubleTap(p0: MotionEvent?): Boolean {
+    override fun onDoubleTap(e: MotionEvent?): Boolean {
         return  false
     }
 
-    override fun onDoubleTapEvent(p0: MotionEvent?): Boolean {
+    override fun onDoubleTapEvent(e: MotionEvent?): Boolean {
         return false
     }
 
     /**
      * Only fires once a double tap is ruled out, so the menu does not toggle on double taps.
      */
-    override fun onSingleTapConfirmed(p0: MotionEvent?): Boolean {
+    override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
         toggleMenu(true, 200)
         return true
     }

@@ -223,19 +223,18 @@ class ReaderActivity : AppCompatActivity() {
      * SplitViewActivity and TocActivity, and it is nulled in onDestroy after being unregistered.
      */
     private var lifeListener: ReaderActivityCycleLifeListener? = object : ReaderActivityCycleLifeListener() {
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-            (p0 as? SplitViewActivity)?.readerModel = readerViewModel.readerModel
-            (p0 as? TocActivity)?.let { activity ->
-                activity.tocViewModel = (p0 as TocActivity).tocViewModel
+        override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+            (activity as? SplitViewActivity)?.readerModel = readerViewModel.readerModel
+            (activity as? TocActivity)?.let { tocActivity ->
                 // TOC choices are observed with this activity as owner, so they stop arriving once
                 // the reader is destroyed even if the TOC screen outlives it.
-                activity.tocViewModel.goto().observe(this@ReaderActivity, tocObserver)
+                tocActivity.tocViewModel.goto().observe(this@ReaderActivity, tocObserver)
             }
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
-            (p0 as? TocActivity)?.let { activity ->
-                activity.tocViewModel.goto().removeObservers(this@ReaderActivity)
+        override fun onActivityDestroyed(activity: Activity) {
+            (activity as? TocActivity)?.let { tocActivity ->
+                tocActivity.tocViewModel.goto().removeObservers(this@ReaderActivity)
             }
         }
     }

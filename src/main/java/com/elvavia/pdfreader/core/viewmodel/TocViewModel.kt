@@ -47,8 +47,8 @@ class TocViewModel(val tocSize: TocSize, val toc: String): ViewModel(), Parcelab
         var resource = if (theme != Uri.EMPTY && File(theme.path!!).exists()) {
             RxeFileAccess.themeFromUri(theme, "style.css") }
         else {
-            val infraMe = Uri.parse("file://android_assets/rxe-base-stable")
-            RxeFileAccess.themeFromUri(infraMe, "style.css")
+            val defaultTheme = Uri.parse("file://android_assets/rxe-base-stable")
+            RxeFileAccess.themeFromUri(defaultTheme, "style.css")
         }
         if (resource != null) {
             val css = resource!!.data.bufferedReader().use { it.readText() }

@@ -302,8 +302,8 @@ class ArticleXmlFragment() : Fragment() {
     /**
      * Acts only when the argument is true. Callers pass whether the fragment is visible.
      */
-    private fun onVisibilityChanged(hidden: Boolean) {
-        if (hidden) {
+    private fun onVisibilityChanged(visible: Boolean) {
+        if (visible) {
             val entity = model.entityAt(model.currentEntityIndex)
             if (entity != null) onEntityChanged(entity)
         }

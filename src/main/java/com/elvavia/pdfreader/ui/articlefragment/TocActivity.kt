@@ -55,17 +55,17 @@ open class TocActivity : AppCompatActivity(), JavascriptActionDelegate {
         supportActionBar?.apply {
             setDisplayShowTitleEnabled(false)
             setDisplayHomeAsUpEnabled(true)
-            val longArrowUp = resources.getDrawable(
+            val arrowIcon = resources.getDrawable(
                 R.drawable.pdfreader_lecteur_arrow_down,
                 theme
             )
-            longArrowUp.colorFilter = PorterDuffColorFilter(
+            arrowIcon.colorFilter = PorterDuffColorFilter(
                 colorFromResource(
                     resources,
                     R.color.pdfreader_colorAccent
                 ), PorterDuff.Mode.SRC_ATOP
             )
-            setHomeAsUpIndicator(longArrowUp)
+            setHomeAsUpIndicator(arrowIcon)
         }
         findViewById<ConstraintLayout>(R.id.rootView).setUpWindowInsetsListener {
             insets ->

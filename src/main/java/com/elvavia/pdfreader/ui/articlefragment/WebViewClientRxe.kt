@@ -239,24 +239,24 @@ class WebViewClientRxe(val model: RxeViewModel, prefs: SharedPreferences) : Obse
         webView.evaluateJavascript(argument, jsCallback)
     }
 
-    private fun setAppearance(mode: String, it: ObserverWebView) {
+    private fun setAppearance(mode: String, webView: ObserverWebView) {
         if (mode == "NIGHT") {
 
             val backgroundColor = Color.BLACK
-            it.background = ColorDrawable(backgroundColor)
+            webView.background = ColorDrawable(backgroundColor)
 
-            it.evaluateJavascript("document.body.style.backgroundColor='black';", jsCallback)
-            it.evaluateJavascript("rxe.setContrast(\"inverted\");", jsCallback)
+            webView.evaluateJavascript("document.body.style.backgroundColor='black';", jsCallback)
+            webView.evaluateJavascript("rxe.setContrast(\"inverted\");", jsCallback)
         } else {
             // light mode
-            it.background = ColorDrawable(Color.WHITE)
-            it.evaluateJavascript("document.body.style.backgroundColor='white';", jsCallback)
-            it.evaluateJavascript("rxe.setContrast(\"default\");", jsCallback)
+            webView.background = ColorDrawable(Color.WHITE)
+            webView.evaluateJavascript("document.body.style.backgroundColor='white';", jsCallback)
+            webView.evaluateJavascript("rxe.setContrast(\"default\");", jsCallback)
         }
     }
 
-    private fun setFontSize(size: Int, it: ObserverWebView) {
-        it.evaluateJavascript("rxe.setFontSize(${size});", null)
+    private fun setFontSize(size: Int, webView: ObserverWebView) {
+        webView.evaluateJavascript("rxe.setFontSize(${size});", null)
     }
 
     private var toc: String? = null

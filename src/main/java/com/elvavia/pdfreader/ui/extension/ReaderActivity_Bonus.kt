@@ -66,8 +66,8 @@ internal fun ReaderActivity.openBonuses() {
 }
 
 internal fun ReaderActivity.updateTimeInterval(time: Long, bonus: MutableMap<String, Any>) {
-    fragarticle?.let { imagefragment ->
-        imagefragment.model?.let { model ->
+    fragarticle?.let { fragment ->
+        fragment.model?.let { model ->
 
             readerBonusDelegate?.get()?.let {
 

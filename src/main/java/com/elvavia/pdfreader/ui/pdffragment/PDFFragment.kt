@@ -210,19 +210,19 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
             fragment.removeDrawableProvider(highlighter as PdfDrawableProvider)
             fragment.removeDrawableProvider(drawableProvider)
 
-            val pdfFragment_ = PdfFragment.newInstance(document, pdfConfiguration())
+            val newFragment = PdfFragment.newInstance(document, pdfConfiguration())
             // The new fragment takes over the old one's state before the old one is detached.
-            pdfFragment_.state = fragment.state
-            pdfFragment_.setOnPreparePopupToolbarListener(null)
-            pdfFragment_.removeDocumentListener(documentListener)
-            pdfFragment_.addDocumentListener(documentListener)
+            newFragment.state = fragment.state
+            newFragment.setOnPreparePopupToolbarListener(null)
+            newFragment.removeDocumentListener(documentListener)
+            newFragment.addDocumentListener(documentListener)
 
             // This sets pspdffragment to null; the old fragment is still reachable through the
             // lambda parameter.
             detachPdfFragment()
             pspdffragment = null
 
-            pspdffragment = pdfFragment_
+            pspdffragment = newFragment
             attachPdfFragment()
 
             // The page comes from the model, which onPageChanged keeps current.

@@ -13,7 +13,7 @@ import com.pspdfkit.configuration.theming.ThemeMode
 /**
  * Page padding for the PDF configuration is 0 when pages show one at a time and 16 otherwise.
  */
-private fun PDFFragment.pagePadding2(): Int {
+private fun PDFFragment.pagePadding(): Int {
     val orientation = resources.configuration.orientation
     // One page at a time means layout AUTO or SINGLE, on a phone or in portrait. AUTO on a tablet
     // in landscape gets 16.
@@ -100,7 +100,7 @@ internal fun PDFFragment.pdfConfiguration(): PdfConfiguration {
             .autosaveEnabled(false)
             .restoreLastViewedPage(Restore.restoreLastViewedPage)
             .scrollOnEdgeTapEnabled(false)
-            .pagePadding(pagePadding2())
+            .pagePadding(pagePadding())
             .build()
 }
 
