@@ -104,7 +104,7 @@ public class FidjiSDKModule extends ReactContextBaseJavaModule {
         return JsonObjectBuilder.json(callback);
     }
 
-    public FidjiSDKModule(ReactApplicationContext context) throws DeviceIdentifierException, JSONException, DeviceIdentifierException {
+    public FidjiSDKModule(ReactApplicationContext context) throws DeviceIdentifierException, JSONException {
 
         super(context);
 

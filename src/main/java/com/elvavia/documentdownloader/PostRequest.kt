@@ -82,7 +82,6 @@ internal class PostRequest(url: URL, downloadedFilePath : URL?) : Request( url, 
      * @param response Response
      */
     @Throws(IOException::class)
-    @JvmName("processResponse")
     fun handleResponse(response: Response) {
         // A cancelled request closes the body and reports neither success nor failure, so the
         // caller receives no callback.

@@ -243,8 +243,7 @@ public class ThemeFile {
 
                       fos.close();
                   } else {
-                      File f = target;
-                      if (!f.mkdirs())
+                      if (!target.mkdirs())
                           Log.e(getClass().getName(), "unzip mkdirs failed !");
                   }
 

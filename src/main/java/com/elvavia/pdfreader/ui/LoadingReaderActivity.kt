@@ -33,7 +33,6 @@ class LoadingReaderActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
 
-        val window = getWindow()
         justHideStatusBar(window)
 
         findViewById<ImageView>(R.id.circle1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pdfreader_rotate_indefinitely))

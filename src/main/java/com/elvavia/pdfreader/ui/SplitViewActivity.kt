@@ -111,7 +111,6 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (isBookmarkFilter) {
-            val menuInflater = this.menuInflater
             if (isEditMode) {
                 menuInflater.inflate(R.menu.pdfreader_splitview_delete_menu, menu)
             } else {
@@ -321,13 +320,13 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
             // direction, using the size of the full ALL collection; the set drops duplicates.
             val index = adapter.toDelete.map {
                 ReaderUtils.indexForReadingDirection(
-                    it.toInt(),
+                    it,
                     viewModel.collectionSize(SplitViewType.ALL),
                     viewModel.isInverted(),
                 )
             }.toSet()
             viewModel.removeBookmarks(index)
-            (recyclerView.adapter as SplitViewAdapter).clearBookmarkToDelete()
+            adapter.clearBookmarkToDelete()
             // The list is rebuilt so removed bookmarks disappear from the BOOKMARK view.
             setRecyclerView()
         }

@@ -39,9 +39,6 @@ class Stepper @JvmOverloads constructor(
         // null.
         inflate(context, R.layout.pdfreader_stepper, rootView as ViewGroup)
 
-        if (isInEditMode) {
-        }
-
         findViewById<AppCompatButton>(R.id.a_minus)?.setOnClickListener(null)
         findViewById<AppCompatButton>(R.id.a_minus).setOnClickListener { view -> onMinusClick(this, view) }
         findViewById<AppCompatButton>(R.id.a_plus)?.setOnClickListener(null)

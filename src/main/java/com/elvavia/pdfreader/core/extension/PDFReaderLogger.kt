@@ -1,6 +1,5 @@
 package com.elvavia.pdfreader.core.extension
 
-import java.sql.Timestamp
 import java.util.Date
 
 class PDFReaderLogger {
@@ -19,8 +18,7 @@ class PDFReaderLogger {
          */
         fun timeStamp():Long {
             val now = Date()
-            val date = Timestamp(now.time/1000).time
-            return date
+            return now.time/1000
         }
     }
 

@@ -148,7 +148,7 @@ fun Logger.Companion.event(label: String, sendInfos: InfosForLogger, type: Strin
     val entity = sendInfos.entity
     var section = entity?.section
     // Null and empty sections both become "null".
-    section = section?.let { section }?.takeIf { it.isNotEmpty() } ?: "null"
+    section = section?.takeIf { it.isNotEmpty() } ?: "null"
     // Only the first page is reported when several are visible.
     val page = sendInfos.page.firstOrNull() ?: "null"
 
@@ -165,7 +165,7 @@ fun Logger.Companion.event(label: String, sendInfos: InfosForLogger, type: Strin
 
 fun Logger.Companion.event(label: String, entity: Entity?, type: String, action: String) {
     var section = entity?.section
-    section = section?.let { section }?.takeIf { it.isNotEmpty() } ?: "null"
+    section = section?.takeIf { it.isNotEmpty() } ?: "null"
     // Uses the entity's own first page rather than the visible pages.
     val firstPage = entity?.page?.firstOrNull()
     val page = firstPage?.let { "$firstPage" } ?: "null"

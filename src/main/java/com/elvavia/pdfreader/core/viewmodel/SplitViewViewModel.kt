@@ -61,14 +61,14 @@ class SplitViewViewModel(val model: ReaderModel, var filterDefault: SplitViewTyp
                     if (bookmarks.isNotEmpty()) {
                         // Bookmarks are sorted ascending first so the position matches the order
                         // the list shows; an out-of-range index throws.
-                        bookmarks[index].pageIndex!! ?: index
+                        bookmarks[index].pageIndex!!
                     } else { index }
                 } else { index }
             } else if (filterLiveData.value == SplitViewType.BONUS) {
                 val bonuses = model.bonuses
                 if (bonuses.isNotEmpty()) {
                     // A bonus may cover several PDF pages; only its first page is used.
-                    bonuses[index].pdfIndex.first().toInt()
+                    bonuses[index].pdfIndex.first()
                 } else { index }
             } else { index }
 

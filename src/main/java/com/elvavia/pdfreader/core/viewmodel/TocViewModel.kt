@@ -51,7 +51,7 @@ class TocViewModel(val tocSize: TocSize, val toc: String): ViewModel(), Parcelab
             RxeFileAccess.themeFromUri(defaultTheme, "style.css")
         }
         if (resource != null) {
-            val css = resource!!.data.bufferedReader().use { it.readText() }
+            val css = resource.data.bufferedReader().use { it.readText() }
             // Takes the first rule body for the model selector, e.g.
             // ".natif-toc-background{background-color:#FFF}" gives "background-color:#FFF".
             val inline = Regex("${model.cssName}\\{([^}]+)") // ex: .natif-toc-background

@@ -24,7 +24,6 @@ import com.elvavia.pdfreader.core.provider.xml.Text2Speech
 import com.elvavia.pdfreader.core.viewmodel.RxeViewModel
 import com.elvavia.pdfreader.ui.AccessibilityBottomSheetDialogFragment
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
-import java.lang.ref.WeakReference
 
 /**
  * Text-to-speech reads one entity at a time and, when continuousTTS is set, moves on to the next
@@ -40,9 +39,6 @@ class ArticleXmlFragment() : Fragment() {
     internal var analytics: ArticleAnalyticsDelegate? = null
     internal var webViewClient: ObservableWebViewClient? = null
     internal var tts: Text2Speech? = null
-        set(value) {
-            field = value
-        }
     /**
      * The side effects run before the field is assigned, so startTTS and stopTTS still see the old
      * value. Setting false stops speech and updates the accessibility sheet button on the UI
@@ -265,8 +261,7 @@ class ArticleXmlFragment() : Fragment() {
 
         recyclerView.layoutManager = null
         recyclerView.setItemViewCacheSize(20)
-        val mainActivity = WeakReference(activity).get()
-        recyclerView.layoutManager = object : LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false) {
+        recyclerView.layoutManager = object : LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
             // Lays out an extra half screen width (540 px on a 1080 px screen) so neighbouring
             // pages are prepared ahead of time.
             override fun getExtraLayoutSpace(state: RecyclerView.State?): Int {

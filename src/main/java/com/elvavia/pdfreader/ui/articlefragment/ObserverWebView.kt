@@ -14,11 +14,6 @@ class ObserverWebView : WebView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
-    init {
-        // Result is discarded; the call has no effect.
-        this.isInEditMode()
-    }
-
 
     fun addOnScrollChangedCallback(onScrollChangedCallback: OnScrollChangedCallback) {
         // Only one callback is kept; a new one replaces the old.

@@ -134,7 +134,7 @@ class WebViewClientRxe(val model: RxeViewModel, prefs: SharedPreferences) : Obse
                     // Any "dist" path segment wins over "api": the whole segment list goes to the
                     // local HTML handler.
                     if (contains("dist")) {
-                        return RxeFileAccess.responseDataForLocalHtml(toMutableList()) as? WebResourceResponse
+                        return RxeFileAccess.responseDataForLocalHtml(toMutableList())
                     } else {
 
                         if (contains("api")) {
@@ -149,7 +149,7 @@ class WebViewClientRxe(val model: RxeViewModel, prefs: SharedPreferences) : Obse
                             }
 
                             if (mode.contains("theme")) {
-                                return RxeFileAccess.responseDataForThemeApi(apiRequestComponents, model.theme) as? WebResourceResponse
+                                return RxeFileAccess.responseDataForThemeApi(apiRequestComponents, model.theme)
                             }
                         }
                     }

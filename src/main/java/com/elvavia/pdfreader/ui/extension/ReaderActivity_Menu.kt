@@ -150,7 +150,7 @@ fun ReaderActivity.openFilteredToc() {
         val rxeViewModel = RxeViewModel(provider, readerDelegate?.get()?.themeRxe() ?: Uri.EMPTY)
         val tocViewModel = TocViewModel(TocSize.FILTERED, rxeViewModel.filteredToc(pages.toSet()))
         tocViewModel.goto().observe(this@openFilteredToc, tocObserver)
-        var filteredTocFrag: FilteredTocFragment? = FilteredTocFragment.newInstance(tocViewModel, rxeViewModel, pages) as FilteredTocFragment?
+        var filteredTocFrag: FilteredTocFragment? = FilteredTocFragment.newInstance(tocViewModel, rxeViewModel, pages)
         filteredTocFrag?.show(supportFragmentManager, "fragment_filtered_toc")
         // Pending transactions are run so that dialog is not null when the dismiss listener is set
         // below.

@@ -86,10 +86,9 @@ internal fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
             // An unknown entity id returns here, with no logging and no navigation.
             val entity = activity.fragarticle?.entity(entityId) ?: return
 
-            // Page strings go through toInt, so "007" becomes "7".
             ReaderState(
                     pages = emptyList(),
-                    views = entity.page.map { it.toInt().toString() }.toCollection(ArrayList()),
+                    views = entity.page.map { it.toString() }.toCollection(ArrayList()),
                     mode = readingMode,
                     entity = entity
             ).let { state ->
@@ -112,7 +111,7 @@ internal fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
             returnToRead()
 
             // Throws if the entity has no pages.
-            val page = entity.page.first().toInt().toBase0()
+            val page = entity.page.first().toBase0()
             activity.fragpdf?.setPageIndex(page, animated = false)
 
             if (modeType === ModeType.ARTICLE) {

@@ -12,7 +12,6 @@ import com.elvavia.pdfreader.ui.extension.displayPopupWindow
 import com.pspdfkit.configuration.settings.SettingsMenuItemType
 import com.pspdfkit.ui.search.PdfSearchViewModular
 import com.pspdfkit.ui.settings.SettingsModePicker
-import java.lang.ref.WeakReference
 import java.util.EnumSet
 
 /**
@@ -69,7 +68,7 @@ private fun PDFFragment.configureSettingsPicker(contentView: View) {
         // Clears any earlier listener so the initial setters above do not fire a change.
         picker.setOnModeChangedListener(null)
         (activity as? ReaderActivity)?.let { activity ->
-            picker.setOnModeChangedListener(WeakReference(activity.readerMenu.configurationInterface).get())
+            picker.setOnModeChangedListener(activity.readerMenu.configurationInterface)
         }
     }
 }

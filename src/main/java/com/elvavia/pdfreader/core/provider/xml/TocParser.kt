@@ -67,7 +67,7 @@ internal class TocParser : XMLV3Parser() {
                 this.firstImageSurface = this.sumSurfaceEntity
                 it["pdfPages"]?.also { pages -> this.page = pages as MutableList<Int> }
                 // pdfPages arrive 1-based; pages [3, 4] give pageIndex [2, 3].
-                this.pageIndex = this.page.map { n -> n.toInt()-1 }
+                this.pageIndex = this.page.map { n -> n-1 }
             }
             allentities.add(entity)
         }
