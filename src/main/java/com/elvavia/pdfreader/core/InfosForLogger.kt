@@ -12,9 +12,9 @@ class InfosForLogger(
      * Two values are equal only when page list, mode, orientation and entity all match.
      */
     override fun equals(other: Any?): Boolean {
-        val logger = other as? InfosForLogger
-        return logger != null &&
-                page == logger.page && mode == logger.mode && orientation == logger.orientation && entity == logger.entity
+        val infos = other as? InfosForLogger
+        return infos != null &&
+                page == infos.page && mode == infos.mode && orientation == infos.orientation && entity == infos.entity
     }
 
     override fun hashCode(): Int {

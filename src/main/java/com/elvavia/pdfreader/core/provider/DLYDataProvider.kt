@@ -122,7 +122,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     fun getThumbnail(page: Int): Bitmap? {
-        var ba: Bitmap? = null
+        var bitmap: Bitmap? = null
 
         if (isOpen) {
             val thumbnailByteArray = JNICore.getThumbNail(dlyArchive, page)
@@ -131,12 +131,12 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
                 inMutable = true
             }.let { options ->
                 thumbnailByteArray?.let {
-                    ba = BitmapFactory.decodeByteArray(it, 0, it.size, options)
+                    bitmap = BitmapFactory.decodeByteArray(it, 0, it.size, options)
                 }
             }
         }
 
-        return ba
+        return bitmap
     }
 
     @Deprecated("Not used function because now we use toc.json")

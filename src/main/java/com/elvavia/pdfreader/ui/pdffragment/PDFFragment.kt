@@ -207,7 +207,7 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
 
         pspdffragment?.let { fragment ->
             fragment.removeDocumentListener(documentListener)
-            fragment.removeDrawableProvider(highlighter as PdfDrawableProvider)
+            fragment.removeDrawableProvider(highlighter!!)
             fragment.removeDrawableProvider(drawableProvider)
 
             val newFragment = PdfFragment.newInstance(document, pdfConfiguration())
@@ -252,8 +252,8 @@ internal open class PDFFragment(val model: ReaderViewModel) : Fragment() {
         this.activity?.let {
             highlighter = SearchResultHighlighter(it)
 
-            pspdffragment?.removeDrawableProvider(highlighter as PdfDrawableProvider)
-            pspdffragment?.addDrawableProvider(highlighter as PdfDrawableProvider)
+            pspdffragment?.removeDrawableProvider(highlighter!!)
+            pspdffragment?.addDrawableProvider(highlighter!!)
         }
     }
 

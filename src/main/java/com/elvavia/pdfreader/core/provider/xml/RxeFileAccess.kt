@@ -91,8 +91,8 @@ class RxeFileAccess {
             // assets.
             return if (themeUri == Uri.EMPTY || !File(themeUri.path).exists()) {
                 // Fallback to default theme
-                val themeUri = Uri.parse("file://android_assets/rxe-base-stable")
-                themeFromUri(themeUri, apiCommand)
+                val defaultTheme = Uri.parse("file://android_assets/rxe-base-stable")
+                themeFromUri(defaultTheme, apiCommand)
             } else {
                 themeFromUri(themeUri, apiCommand)
             }
