@@ -21,16 +21,16 @@ class AccessibilityViewModel : ViewModel() {
         AccessibilityModel()
     )
 
-    fun onActiveTTS(isActiveTTS: Boolean) {
+    fun onActiveTTS(ttsIsActive: Boolean) {
         // If the LiveData holds null the update sets null rather than a fresh model.
         modelLiveData.value = model().value?.copy(
-            ttsIsActive = isActiveTTS
+            ttsIsActive = ttsIsActive
         )
     }
 
-    fun updateAppearance(themeMode: ThemeMode) {
+    fun updateAppearance(appearance: ThemeMode) {
         modelLiveData.value = model().value?.copy(
-            appearance = themeMode
+            appearance = appearance
         )
     }
 
@@ -40,9 +40,9 @@ class AccessibilityViewModel : ViewModel() {
         )
     }
 
-    fun updateFontsDys(isFontsDys: Boolean) {
+    fun updateFontsDys(fontDys: Boolean) {
         modelLiveData.value = model().value?.copy(
-            fontDys = isFontsDys
+            fontDys = fontDys
         )
     }
     fun updateMode(modeType: ModeType) {
