@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android resource step of the Maven build (BUILD-NOTES "Pipeline"): unpacks the .aar libraries
+# Android resource step of the Maven build: unpacks the .aar libraries
 # copied by maven-dependency-plugin, rewrites the library resources that Debian's aapt 1 rejects,
 # packages all resources and assets into target/resources.ap_ with aapt, writes the R classes and
 # the test_config.properties that Robolectric reads.

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native core "anDeliveryCore" (the maker's native library, which cannot be had):
  * a Robolectric shadow of com.elvavia.adeliverycore.JNICore, registered in robolectric.properties,
- * answering only the native members the project calls. Documents are the stand-in ".dly"
- * container of shared/DESIGN.md: a ZIP holding document.pdf and info.json.
+ * answering only the native members the project calls. Documents are a stand-in ".dly"
+ * container: a ZIP holding document.pdf and info.json.
  */
 package com.elvavia.adeliverycore;
 
